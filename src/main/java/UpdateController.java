@@ -46,7 +46,7 @@ public class UpdateController extends NSObject implements Runnable {
 			// lower my priority
 			Thread.currentThread().setPriority(Thread.currentThread().getPriority()-1);
 			if (!userRequest) Thread.sleep(2000);
-			URL verPage = new URL(luxServer + "lux/version/?version=" + LuxController.shared().version);
+			URL verPage = new URL(luxServer + "lux/version/?version=" + LuxController.shared().luxVersion);
 			URLConnection conn = verPage.openConnection();
 			conn.setRequestProperty("User-agent", "Lux v 3.93");
 			conn.connect();
@@ -61,7 +61,7 @@ public class UpdateController extends NSObject implements Runnable {
 			int end = whole.indexOf("</number>");
 			float newVersion = Float.parseFloat(whole.substring(start, end));
 			
-			if (newVersion > LuxController.shared().version) {
+			if (newVersion > LuxController.shared().luxVersion) {
 				// there's a new version!
 				start = whole.indexOf("<changes>") + "<changes>".length();
 				end = whole.indexOf("</changes>");
@@ -127,7 +127,7 @@ public class UpdateController extends NSObject implements Runnable {
 		
 		public void showAbout(Object sender) {
 			if (aboutWindow == null) NSApplication.loadNibNamed("About",  this);
-			aboutScreenVersionString.setStringValue("Version " + LuxController.shared().version);
+			aboutScreenVersionString.setStringValue("Version " + LuxController.shared().luxVersion);
 			aboutWindow.makeKeyAndOrderFront(this);
 		}
 		

@@ -1,0 +1,24 @@
+// Plain stand-in for the Mac UI bridge: a sound; playing it makes no sound (there is no device).
+package com.apple.cocoa.application;
+
+import com.apple.cocoa.foundation.NSBundle;
+import com.apple.cocoa.foundation.NSObject;
+import java.io.File;
+
+public class NSSound extends NSObject {
+	private final String path;
+
+	public NSSound(String path, boolean byReference) { this.path = path; }
+
+	// <bundle>/Contents/Resources/<name> (or <name>.aiff), null when there is none
+	public static NSSound soundNamed(String name) {
+		String base = NSBundle.mainBundle().bundlePath() + "/Contents/Resources/" + name;
+		for (String path : new String[] {base, base + ".aiff"})
+			if (new File(path).isFile()) return new NSSound(path, true);
+		return null;
+	}
+
+	public String path() { return path; }
+
+	public boolean play() { return true; }
+}
