@@ -39,6 +39,7 @@ abstract class CrossPlatformLuxController {
 	public CrossPlatformLuxController() {
 		
 	    try{
+	        new File(supportFolderPath()).mkdirs(); // the log lives in the support folder
 	        // route both System.out and System.err through the Lux output stream,
 	        // which wraps the original System.out
 	        PrintStream luxStream = new LuxOutputStream(System.out);

@@ -1,0 +1,29 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import org.junit.jupiter.api.Test;
+
+// Job 2: a local game between plug-in computer players runs on a generated board until one owns every country.
+class LocalGameIT {
+	@Test
+	void computerPlayersPlayARandomBoardToTheEnd() throws Exception {
+		LuxController lux = Program.start("LocalGameIT", 0, "Attacker");
+		Program.onMain(() -> {
+			Program.player(0, "Attacker");
+			Program.player(1, "Attacker");
+			Program.player(2, "Attacker");
+			for (int k = 3; k < 6; k++) Program.player(k, "<no player>");
+			Program.popUp(lux, "boardSize").selectItemWithTitle("small");
+			lux.boardNumber.setStringValue("7");
+		});
+		GameController game = Program.newGame();
+		assertTrue(game.boardWindow.isVisible());
+		assertEquals("Lux (small ID#7)", game.boardWindow.title());
+		assertTrue(new File(Program.work, "Lux Support/Boards/Random/small7.luxb").isFile());
+		Program.waitFor(() -> game.gameIsOver, 120, "the game's end");
+		Country[] countries = game.world.getBoard().getCountries();
+		int winner = countries[0].getOwner();
+		for (Country c : countries) assertEquals(winner, c.getOwner());
+	}
+}
