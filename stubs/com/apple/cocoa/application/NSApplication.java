@@ -9,7 +9,6 @@ import java.io.File;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,16 +90,7 @@ public class NSApplication extends NSResponder {
 			for (Method m : c.getDeclaredMethods())
 				if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
 					m.setAccessible(true);
-					try {
-						return m.invoke(target, args);
-					} catch (InvocationTargetException e) {
-						Throwable t = e.getCause();
-						if (t instanceof RuntimeException) throw (RuntimeException) t;
-						if (t instanceof Error) throw (Error) t;
-						throw new RuntimeException(t);
-					} catch (IllegalAccessException e) {
-						throw new RuntimeException(e);
-					}
+					return NSSelector.invoke(m, target, args);
 				}
 		return NONE;
 	}

@@ -38,7 +38,8 @@ public class NSSelector {
 
 	public Object invoke(Object target, Object arg) { return invoke(target, new Object[] { arg }); }
 
-	static Object invoke(Method m, Object target, Object[] args) {
+	/** Calls m, handing on what it throws. */
+	public static Object invoke(Method m, Object target, Object[] args) {
 		try {
 			return m.invoke(target, args);
 		} catch (InvocationTargetException e) {
