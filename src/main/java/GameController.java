@@ -549,10 +549,10 @@ public class GameController extends CrossPlatformGameController implements Runna
 		// A turn can only end with no armies left to place and the cards hidden.
 		if (luxView.getFluxArmies() < 1 && !luxView.cardsMode()) {
 			luxView.setHelperText(null);
+			bottomBarView.setFluxBox(0);
 			world.endUserTurn();
 			buttonCards.setKeyEquivalent("");
 			buttonEndTurn.setKeyEquivalent("");
-			bottomBarView.setFluxBox(0);
 		} else {
 			LuxController.beep();
 		}

@@ -1,0 +1,104 @@
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apple.cocoa.application.NSEvent;
+
+/** Test helper: the Preferences window and a human player's clicks on the board, as a user makes them. */
+final class Human {
+	static Object stat(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static PrefsController openPrefs() throws Exception {
+		Program.onMain(() -> Program.lux.showPreferences(null));
+		return (PrefsController) stat(PrefsController.class, "singleton");
+	}
+
+	/** Sets computer speed, the per-attack click row, the move-in row and cards in the Preferences window, then closes it. */
+	static void prefs(int speed, int perAttack, int advance, boolean cards) throws Exception {
+		PrefsController p = openPrefs();
+		Program.onMain(() -> {
+			p.computerSpeed.setFloatValue(speed);
+			p.sliderComputerSpeed(p.computerSpeed);
+			p.perAttackClick.selectCellAtLocation(perAttack, 0);
+			p.armyAdvancement.selectCellAtLocation(advance, 0);
+			p.useCards.setState(cards ? 1 : 0);
+			p.prefsWindow.performClose(null);
+		});
+	}
+
+	/** A new game of these kinds in the first slots (the rest empty) on a tiny board, with the trial's selected countries and placed armies. */
+	static GameController game(String... kinds) throws Exception {
+		Program.onMain(() -> {
+			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
+			Program.popUp(Program.lux, "boardSize").selectItemWithTitle("tiny");
+		});
+		return Program.newGame();
+	}
+
+	/** Aborts a running game (its sheet answered Yes) or closes a finished one: back to the game options. */
+	static void close(GameController g) throws Exception {
+		Program.onMain(() -> g.clickGameOptions(null));
+		if (g.boardWindow != null) Program.onMain(() -> g.dismissSheet(null, 1, null));
+	}
+
+	static boolean waiting(GameController g) {
+		try {
+			LuxWorld w = g.world;
+			return w != null && w.gamePhase > 0 && g.ops.guiControl[w.currentPlayer] && (Boolean) Program.field(w, "stasisMode");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until a human player is to click (or the game is over). */
+	static void await(GameController g) {
+		Program.waitFor(() -> g.gameIsOver || waiting(g), 60, "a human's move");
+	}
+
+	/** The tutorial box's text when the human is to click. */
+	static String tip(GameController g) throws Exception {
+		await(g);
+		return (String) Program.field(g.luxView, "helperText");
+	}
+
+	/**
+	 * One move of the human whose turn it is: picks the first free country, places all armies
+	 * (shift) where it is strongest against a neighbour, attacks that neighbour when stronger, else
+	 * ends the turn.
+	 */
+	static void move(GameController g) throws Exception {
+		await(g);
+		if (g.gameIsOver) return;
+		LuxWorld w = g.world;
+		Country[] c = w.countries;
+		int me = w.currentPlayer;
+		if (w.gamePhase == 1) {
+			for (int i = 0; i < c.length; i++)
+				if (c[i].getOwner() == -1) {
+					Program.click(g, i, 0);
+					return;
+				}
+		}
+		int from = -1, to = -1;
+		for (int i = 0; i < c.length; i++)
+			for (Country n : c[i].getAdjoiningList())
+				if (c[i].getOwner() == me && n.getOwner() != me && (from == -1 || c[i].getArmies() - n.getArmies() > c[from].getArmies() - c[to].getArmies())) {
+					from = i;
+					to = n.getCode();
+				}
+		if (from == -1) Program.waitFor(() -> g.gameIsOver, 30, "the game's end");
+		else if (w.gamePhase == 2 || g.luxView.getFluxArmies() > 0) Program.click(g, from, NSEvent.ShiftKeyMask);
+		else if (c[from].getArmies() > c[to].getArmies() + 1) {
+			Program.click(g, from, 0);
+			Program.click(g, to, 0);
+		} else Program.onMain(() -> g.clickEndTurn(null));
+	}
+
+	static void playToTheEnd(GameController g) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		while (!g.gameIsOver && System.currentTimeMillis() < end) move(g);
+		assertTrue(g.gameIsOver, "the game ends");
+	}
+}
