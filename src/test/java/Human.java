@@ -43,6 +43,11 @@ final class Human {
 		if (g.boardWindow != null) Program.onMain(() -> g.dismissSheet(null, 1, null));
 	}
 
+	/** Waits until the program's main run loop has stopped and its thread ended. */
+	static void ended() {
+		Program.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("main") && t.isDaemon()), 20, "the program's end");
+	}
+
 	static boolean waiting(GameController g) {
 		try {
 			LuxWorld w = g.world;
