@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class AgentsIT {
 	private static GameController game;
 
-	/** A game of Ann and Cy (Attacker, a plug-in) and Bob (Ghost, a plug-in that does not load), played to the end. */
+	/** Ann and Cy (Attacker, a plug-in) and Bob (Ghost, one that does not load) play a game to the end. */
 	static synchronized GameController played() throws Exception {
 		if (game != null) return game;
 		File agents = new File(System.getProperty("user.dir"), "AgentsIT/Lux Support/Agents");
@@ -29,9 +29,7 @@ class AgentsIT {
 		LuxController lux = Program.start("AgentsIT", 0, "Attacker");
 		Human.prefs(0, 0, 0, true);
 		Program.onMain(() -> {
-			lux.names[0].setStringValue("Ann");
-			lux.names[1].setStringValue("Bob");
-			lux.names[2].setStringValue("Cy");
+			for (int k = 0; k < 3; k++) lux.names[k].setStringValue(new String[] {"Ann", "Bob", "Cy"}[k]);
 		});
 		game = Human.game("Attacker", "Ghost", "Attacker");
 		Program.waitFor(() -> game.gameIsOver, 120, "the game's end");
@@ -64,7 +62,7 @@ class AgentsIT {
 		RankingController r = (RankingController) Human.stat(RankingController.class, "singleton");
 		NSTableView table = (NSTableView) Program.field(r, "rankingsTableView");
 		assertTrue(((NSWindow) Program.field(r, "rankingsWindow")).isVisible());
-		assertEquals("View By Name", ((NSButton) Program.field(r, "switchButton")).title());
+		assertEquals("View By Name", title(r, "switchButton"));
 		assertEquals(List.of("Attacker", "Boring"), rows(r, table, 0));
 		assertEquals(List.of("50", "0"), rows(r, table, 4));
 		sortBy(r, table, 1);
@@ -73,20 +71,14 @@ class AgentsIT {
 		assertEquals(List.of("1", "2"), rows(r, table, 1));
 
 		Program.onMain(() -> r.switchRankings(null));
-		assertEquals("View By Agent", ((NSButton) Program.field(r, "switchButton")).title());
-		assertEquals("Clear Name Rankings", ((NSButton) Program.field(r, "clearButton")).title());
+		assertEquals("View By Agent", title(r, "switchButton"));
+		assertEquals("Clear Name Rankings", title(r, "clearButton"));
 		sortBy(r, table, 0);
 		assertEquals(List.of("Ann", "Bob", "Cy"), rows(r, table, 0));
 		sortBy(r, table, 0);
 		assertEquals(List.of("Cy", "Bob", "Ann"), rows(r, table, 0));
 
-		Program.printedDuring(() -> {
-			try {
-				Program.onMain(() -> r.clearRankings(null));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, "sheet \"Clear Rankings\": Are you sure you want to clear all name-based rankings?");
+		Human.during(() -> r.clearRankings(null), "sheet \"Clear Rankings\": Are you sure you want to clear all name-based rankings?");
 		Program.onMain(() -> r.sheetDidEnd(null, 0, null));
 		assertEquals(3, rows(r, table, 0).size());
 		Program.onMain(() -> r.sheetDidEnd(null, 1, null));
@@ -103,6 +95,10 @@ class AgentsIT {
 		assertTrue(log.startsWith("Lux version 3.93 is now starting"));
 		assertTrue(log.contains("could not load agent 'Ghost', using BoringAgent instead"));
 		assertTrue(log.contains("java.lang.ClassFormatError"));
+	}
+
+	private static String title(Object owner, String button) throws Exception {
+		return ((NSButton) Program.field(owner, button)).title();
 	}
 
 	private static void sortBy(RankingController r, NSTableView table, int column) throws Exception {

@@ -4,6 +4,17 @@ import com.apple.cocoa.application.NSEvent;
 
 /** Test helper: the Preferences window and a human player's clicks on the board, as a user makes them. */
 final class Human {
+	/** Waits for a line the program prints while the action runs on the main thread. */
+	static String during(Program.Action action, String expected) {
+		return Program.printedDuring(() -> {
+			try {
+				Program.onMain(action);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, expected);
+	}
+
 	static Object stat(Class<?> c, String name) throws Exception {
 		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
@@ -15,7 +26,7 @@ final class Human {
 		return (PrefsController) stat(PrefsController.class, "singleton");
 	}
 
-	/** Sets computer speed, the per-attack click row, the move-in row and cards in the Preferences window, then closes it. */
+	/** Sets speed, per-attack click, move-in and cards in the Preferences window and closes it. */
 	static void prefs(int speed, int perAttack, int advance, boolean cards) throws Exception {
 		PrefsController p = openPrefs();
 		Program.onMain(() -> {
@@ -28,7 +39,7 @@ final class Human {
 		});
 	}
 
-	/** A new game of these kinds in the first slots (the rest empty) on a tiny board, with the trial's selected countries and placed armies. */
+	/** A new game of these kinds (the other slots empty) on a tiny board, the trial's selected countries and placed armies. */
 	static GameController game(String... kinds) throws Exception {
 		Program.onMain(() -> {
 			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
@@ -43,7 +54,7 @@ final class Human {
 		if (g.boardWindow != null) Program.onMain(() -> g.dismissSheet(null, 1, null));
 	}
 
-	/** Waits until the program's main run loop has stopped and its thread ended. */
+	/** Waits until the program's main run loop has stopped. */
 	static void ended() {
 		Program.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("main") && t.isDaemon()), 20, "the program's end");
 	}
@@ -68,11 +79,7 @@ final class Human {
 		return (String) Program.field(g.luxView, "helperText");
 	}
 
-	/**
-	 * One move of the human whose turn it is: picks the first free country, places all armies
-	 * (shift) where it is strongest against a neighbour, attacks that neighbour when stronger, else
-	 * ends the turn.
-	 */
+	/** The current human's move: pick the first free country, place all (shift) or attack where strongest, else end the turn. */
 	static void move(GameController g) throws Exception {
 		await(g);
 		if (g.gameIsOver) return;

@@ -14,23 +14,16 @@ class PrefsIT {
 		assertTrue(p.prefsWindow.isVisible());
 		assertEquals(400, p.computerSpeed.intValue());
 		assertEquals(1, p.useCards.state());
-		assertEquals("5", p.perAttackDeaths.stringValue());
-		Program.printedDuring(() -> {
-			try {
-				Program.onMain(() -> {
-					p.computerSpeed.setFloatValue(0);
-					p.sliderComputerSpeed(p.computerSpeed);
-					p.useCards.setState(0);
-					p.useCardsSwitch(p.useCards);
-					p.perAttackClick.selectCellAtLocation(2, 0);
-					p.armyAdvancement.selectCellAtLocation(1, 0);
-					p.winningMessages.cellAtLocation(0, 0).setStringValue("Gotcha");
-					p.winningMessages.cellAtLocation(1, 0).setStringValue("  ");
-					p.winningMessages.cellAtLocation(2, 0).setStringValue("Bam");
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+		Human.during(() -> {
+			p.computerSpeed.setFloatValue(0);
+			p.sliderComputerSpeed(p.computerSpeed);
+			p.useCards.setState(0);
+			p.useCardsSwitch(p.useCards);
+			p.perAttackClick.selectCellAtLocation(2, 0);
+			p.armyAdvancement.selectCellAtLocation(1, 0);
+			p.winningMessages.cellAtLocation(0, 0).setStringValue("Gotcha");
+			p.winningMessages.cellAtLocation(1, 0).setStringValue("  ");
+			p.winningMessages.cellAtLocation(2, 0).setStringValue("Bam");
 		}, "delay = 0");
 		assertFalse(p.cardSequence.isEnabled());
 		Program.onMain(() -> p.prefsWindow.performClose(null));

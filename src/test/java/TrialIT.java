@@ -23,7 +23,7 @@ class TrialIT {
 		Preferences.userNodeForPackage(LuxController.class).putInt("regCount5", 19);
 		Preferences.userNodeForPackage(LuxController.class).flush();
 		LuxController lux = Program.start("TrialIT", 0);
-		assertEquals("19 / 20 games.", ((NSTextField) Program.field(lux, "sharewareGamesPlayedField")).stringValue());
+		assertEquals("19 / 20 games.", text(lux, "sharewareGamesPlayedField").stringValue());
 		NSWindow notice = (NSWindow) Program.field(lux, "sharewareNoticeWindow");
 		Program.onMain(() -> notice.performClose(null));
 		Human.prefs(0, 2, 1, false);
@@ -32,7 +32,7 @@ class TrialIT {
 		assertEquals("20", Prefs.get("regCount5"));
 		Human.close(game);
 		assertTrue(((NSWindow) Program.field(lux, "newGameWindow")).isVisible());
-		String refused = Program.printedDuring(() -> run(() -> lux.createNewGame(null)), "NSApplication: beep");
+		String refused = Human.during(() -> lux.createNewGame(null), "NSApplication: beep");
 		assertTrue(refused.contains("NSWindow: shown \"Trial Over\""));
 		assertNull(Program.game());
 
@@ -40,38 +40,34 @@ class TrialIT {
 			{"initialArmies", "even", "placed", "Placed Only"}};
 		for (String[] o : options) {
 			NSPopUpButton popUp = Program.popUp(lux, o[0]);
-			String sheet = Program.printedDuring(() -> run(() -> {
+			Human.during(() -> {
 				popUp.selectItemWithTitle(o[1]);
 				lux.crippleCheck(popUp);
-			}), "sheet \"Trial Version = " + o[3] + "\"");
+			}, "sheet \"Trial Version = " + o[3] + "\"");
 			assertEquals(o[2], popUp.titleOfSelectedItem());
 			Program.onMain(() -> lux.dismissCrippleSheet(null, NSAlertPanel.AlternateReturn, null));
 		}
 		assertFalse(Program.printed().contains("lux/buy/"));
-		Program.printedDuring(() -> run(() -> lux.dismissCrippleSheet(null, NSAlertPanel.DefaultReturn, null)), "NSWorkspace: open URL http://gamestudio.example/lux/buy/");
+		Human.during(() -> lux.dismissCrippleSheet(null, NSAlertPanel.DefaultReturn, null), "NSWorkspace: open URL http://gamestudio.example/lux/buy/");
 
 		Program.onMain(() -> {
-			((NSTextField) Program.field(lux, "registerNameField")).setStringValue("A Buyer");
-			((NSTextField) Program.field(lux, "registerCodeField")).setStringValue("ABCD-1234");
+			text(lux, "registerNameField").setStringValue("A Buyer");
+			text(lux, "registerCodeField").setStringValue("ABCD-1234");
 			lux.registerCode(null);
 		});
-		assertEquals("Didn't Validate", ((NSTextField) Program.field(lux, "registerAlertText")).stringValue());
+		assertEquals("Didn't Validate", text(lux, "registerAlertText").stringValue());
 		assertNotNull(((NSMenuItem) Program.field(lux, "menuEnterCode")).menu());
 		assertEquals("", Prefs.get("regCode"));
 
-		Program.printedDuring(() -> run(() -> lux.menuQuit(null)), "NSWindow: shown \"Thanks For Trying\"");
+		Human.during(() -> lux.menuQuit(null), "NSWindow: shown \"Thanks For Trying\"");
 		assertEquals(20, Preferences.userNodeForPackage(LuxController.class).getInt("regCount5", 0));
 		CloseNagController nag = (CloseNagController) ((NSWindow) Human.stat(NSWindow.class, "keyWindow")).delegate();
-		String end = Program.printedDuring(() -> run(() -> nag.terminateWithBuy(null)), "Lux is now exiting");
+		String end = Human.during(() -> nag.terminateWithBuy(null), "Lux is now exiting");
 		assertTrue(end.contains("NSWorkspace: open URL http://gamestudio.example/lux/buy/"));
 		Human.ended();
 	}
 
-	static void run(Program.Action action) {
-		try {
-			Program.onMain(action);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	private static NSTextField text(LuxController lux, String name) throws Exception {
+		return (NSTextField) Program.field(lux, name);
 	}
 }
