@@ -888,7 +888,7 @@ public class LuxController extends CrossPlatformLuxController{
     	
     	saveSelectionsToDefs();
     	
-    	for (int i = 0; i < windows.size(); i++){
+    	for (int i = windows.size() - 1; i >= 0; i--){
 			Object win = windows.get(i);
 			// Exact class match only. Subclasses of NSWindow in the list are not closed here.
 			if (win.getClass() == (nsWindowClass = nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass)){
