@@ -14,13 +14,12 @@ class LocalGameIT {
 			Program.player(1, "Attacker");
 			Program.player(2, "Attacker");
 			for (int k = 3; k < 6; k++) Program.player(k, "<no player>");
-			Program.popUp(lux, "boardSize").selectItemWithTitle("small");
 			lux.boardNumber.setStringValue("7");
 		});
 		GameController game = Program.newGame();
 		assertTrue(game.boardWindow.isVisible());
-		assertEquals("Lux (small ID#7)", game.boardWindow.title());
-		assertTrue(new File(Program.work, "Lux Support/Boards/Random/small7.luxb").isFile());
+		assertEquals("Lux (medium ID#7)", game.boardWindow.title());
+		assertTrue(new File(Program.work, "Lux Support/Boards/Random/medium7.luxb").isFile());
 		Program.waitFor(() -> game.gameIsOver, 120, "the game's end");
 		Country[] countries = game.world.getBoard().getCountries();
 		int winner = countries[0].getOwner();

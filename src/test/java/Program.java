@@ -5,6 +5,7 @@ import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSBezierPath;
 import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSPopUpButton;
+import com.apple.cocoa.application.NSSlider;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.foundation.NSPoint;
 import com.apple.cocoa.foundation.NSRect;
@@ -22,7 +23,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.prefs.Preferences;
 import javax.tools.ToolProvider;
 
 /**
@@ -52,7 +52,6 @@ final class Program {
 		}
 		System.setProperty("user.dir", work);
 		System.setProperty("java.util.prefs.userRoot", work + File.separator + "prefs");
-		Preferences.userNodeForPackage(LuxController.class).putFloat("agentDelay", agentDelay);
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -70,6 +69,14 @@ final class Program {
 		main.start();
 		assertTrue(loaded.await(30, TimeUnit.SECONDS), "MainMenu loads");
 		lux = LuxController.shared();
+		onMain(() -> { // the computer speed, set in the preferences window as a user does
+			PrefsController.show();
+			Field singleton = PrefsController.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			Object prefs = singleton.get(null);
+			((NSSlider) field(prefs, "computerSpeed")).setFloatValue(agentDelay);
+			((NSWindow) field(prefs, "prefsWindow")).performClose(null);
+		});
 		return lux;
 	}
 
@@ -151,6 +158,13 @@ final class Program {
 
 	static NSPopUpButton popUp(Object owner, String name) throws Exception {
 		return (NSPopUpButton) field(owner, name);
+	}
+
+	/** Picks a board option in the new-game window and sends the popup's action, which holds the trial to its options. */
+	static void choose(String popup, String title) throws Exception {
+		NSPopUpButton button = popUp(lux, popup);
+		button.selectItemWithTitle(title);
+		lux.crippleCheck(button);
 	}
 
 	/** The new-game window's player slot k (from 0) set to kind, as a user picks it from the popup. */

@@ -3,19 +3,15 @@ package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSBundle;
 import com.apple.cocoa.foundation.NSObject;
-import java.io.File;
 
 public class NSSound extends NSObject {
 	private final String path;
 
 	public NSSound(String path, boolean byReference) { this.path = path; }
 
-	// <bundle>/Contents/Resources/<name> (or <name>.aiff), null when there is none
+	// The system's and the bundle's sounds by name; there is no device, so every name gives a silent sound.
 	public static NSSound soundNamed(String name) {
-		String base = NSBundle.mainBundle().bundlePath() + "/Contents/Resources/" + name;
-		for (String path : new String[] {base, base + ".aiff"})
-			if (new File(path).isFile()) return new NSSound(path, true);
-		return null;
+		return new NSSound(NSBundle.mainBundle().bundlePath() + "/Contents/Resources/" + name, true);
 	}
 
 	public String path() { return path; }
