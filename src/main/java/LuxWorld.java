@@ -1779,6 +1779,7 @@ public class LuxWorld  implements Runnable
 		}
 		userArmiesToPlace = 0;
 		userSelectedCountry = -1;
+		playersEliminated = 0;
 		
 		noHumanSpeedupActive = false;
 		delay = (int)Prefs.getFloat("agentDelay", 400);

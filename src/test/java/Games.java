@@ -1,0 +1,38 @@
+import com.apple.cocoa.application.NSButton;
+import com.apple.cocoa.application.NSView;
+import com.apple.cocoa.application.NSWindow;
+
+/** Helpers of the board and after-game tests: the new-game window set as a user sets it, a game's end. */
+final class Games {
+	/**
+	 * Starts the program with the Attacker plug-in, closes the trial notice as its user does, sets the
+	 * computer speed to 0 and the slots to the given kinds (the rest empty), the board size and number.
+	 */
+	static LuxController start(String name, String size, String number, String... kinds) throws Exception {
+		LuxController lux = Program.start(name, 0, "Attacker");
+		Prefs.putFloat("agentDelay", 0);
+		Program.onMain(() -> {
+			((NSWindow) Program.field(lux, "sharewareNoticeWindow")).performClose(null);
+			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
+			Program.popUp(lux, "boardSize").selectItemWithTitle(size);
+			lux.boardNumber.setStringValue(number);
+		});
+		return lux;
+	}
+
+	/** Waits until the game's current world has ended and the game-over buttons are up. */
+	static void waitForEnd(GameController game) {
+		LuxWorld world = game.world;
+		Program.waitFor(() -> world.gamePhase == 4 && game.gameIsOver, 120, "the game's end");
+	}
+
+	/** A button of a sheet or window, by title. */
+	static NSButton button(NSWindow window, String title) {
+		com.apple.cocoa.foundation.NSArray views = window.contentView().subviews();
+		for (int i = 0; i < views.count(); i++)
+			if (views.objectAtIndex(i) instanceof NSButton && title.equals(((NSButton) views.objectAtIndex(i)).title())) return (NSButton) views.objectAtIndex(i);
+		throw new AssertionError("no button " + title);
+	}
+
+	static boolean shown(NSView view) { return view.superview() != null; }
+}
