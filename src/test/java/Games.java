@@ -34,5 +34,12 @@ final class Games {
 		throw new AssertionError("no button " + title);
 	}
 
+	/** What the program printed while the action ran on the main thread. */
+	static String during(Program.Action action) throws Exception {
+		int from = Program.printed().length();
+		Program.onMain(action);
+		return Program.printed().substring(from);
+	}
+
 	static boolean shown(NSView view) { return view.superview() != null; }
 }

@@ -10,12 +10,6 @@ import org.junit.jupiter.api.Test;
 
 // Job 7: the board in play saved as a custom board and as a resized copy; bad names and numbers are refused.
 class SaveBoardIT {
-	static String during(Program.Action action) throws Exception {
-		int from = Program.printed().length();
-		Program.onMain(action);
-		return Program.printed().substring(from);
-	}
-
 	@Test
 	void saveAndResizeTheBoardInPlay() throws Exception {
 		LuxController lux = Games.start("SaveBoardIT", "tiny", "5", "Human", "Attacker");
@@ -28,7 +22,7 @@ class SaveBoardIT {
 		assertEquals("tiny5", game.saveTextField.stringValue());
 		NSButton save = Games.button(game.saveSheet, "Save");
 		for (String bad : new String[] {" ", ".hidden"}) {
-			assertTrue(during(() -> {
+			assertTrue(Games.during(() -> {
 				game.saveTextField.setStringValue(bad);
 				game.endSaveSheet(save);
 			}).contains("alert \"Name Error\""), bad);
@@ -45,11 +39,11 @@ class SaveBoardIT {
 		Program.onMain(() -> game.resizeBoard(null));
 		assertEquals("resized tiny5", game.resizeNameField.stringValue());
 		NSButton resize = Games.button(game.resizeSheet, "Save");
-		assertTrue(during(() -> {
+		assertTrue(Games.during(() -> {
 			game.resizeNumberField.setStringValue("half");
 			game.endResizeSheet(resize);
 		}).contains("alert \"Number Error\""));
-		assertTrue(during(() -> {
+		assertTrue(Games.during(() -> {
 			game.resizeNumberField.setStringValue("50");
 			game.resizeNameField.setStringValue("");
 			game.endResizeSheet(resize);
