@@ -1,5 +1,5 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apple.cocoa.application.NSCell;
@@ -7,7 +7,6 @@ import com.apple.cocoa.application.NSColor;
 import com.apple.cocoa.application.NSMenu;
 import com.apple.cocoa.application.NSMenuItem;
 import com.apple.cocoa.application.NSWindow;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -82,7 +81,7 @@ class ViewOptionsIT {
 		NSMenuItem[] box = {(NSMenuItem) Program.field(lux, "menuTurnBoxArmies"), (NSMenuItem) Program.field(lux, "menuTurnBoxCountries"), (NSMenuItem) Program.field(lux, "menuTurnBoxIncomes")};
 		assertEquals(NSCell.OnState, box[0].state());
 		Program.onMain(() -> lux.menuTurnBoxChange(box[2]));
-		assertEquals(java.util.Arrays.toString(new int[] {0, 0, 1}), java.util.Arrays.toString(states(box)));
+		assertArrayEquals(new int[] {NSCell.OffState, NSCell.OffState, NSCell.OnState}, states(box));
 		assertEquals(2, Prefs.getInt("turnBoxMode"));
 		assertEquals(2, Program.field(game.bottomBarView, "turnBoxMode"));
 	}
