@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class AfterGameIT {
 	@Test
 	void replayNextMapAndBackToTheGameOptions() throws Exception {
-		LuxController lux = Games.start("AfterGameIT", "tiny", "", "Attacker", "Attacker");
+		LuxController lux = Games.start("AfterGameIT", "", "Attacker", "Attacker");
 		GameController game = Program.newGame();
 		String title = game.boardWindow.title();
 		Games.waitForEnd(game);
@@ -30,7 +30,7 @@ class AfterGameIT {
 		Program.onMain(() -> game.clickNextMap(null));
 		Games.waitForEnd(game);
 		assertNotEquals(title, game.boardWindow.title());
-		assertTrue(game.boardWindow.title().matches("Lux \\(tiny ID#\\d+\\)"));
+		assertTrue(game.boardWindow.title().matches("Lux \\(medium ID#\\d+\\)"));
 
 		NSWindow board = game.boardWindow;
 		Program.onMain(() -> game.clickGameOptions(null));

@@ -22,7 +22,7 @@ class CustomBoardIT {
 
 	@Test
 	void givenBoardsAreSavedSelectedPlayedAndCycled() throws Exception {
-		LuxController lux = Games.start("CustomBoardIT", "medium", "", "Attacker", "Attacker");
+		LuxController lux = Games.start("CustomBoardIT", "", "Attacker", "Attacker");
 		Program.onMain(() -> {
 			lux.showPreferences(null);
 			PrefsController prefs = (PrefsController) ((NSWindow) lux.windows.lastElement()).delegate();

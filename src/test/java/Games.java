@@ -5,16 +5,14 @@ import com.apple.cocoa.application.NSWindow;
 /** Helpers of the board and after-game tests: the new-game window set as a user sets it, a game's end. */
 final class Games {
 	/**
-	 * Starts the program with the Attacker plug-in, closes the trial notice as its user does, sets the
-	 * computer speed to 0 and the slots to the given kinds (the rest empty), the board size and number.
+	 * Starts the program with the Attacker plug-in and the computer speed 0, closes the trial notice
+	 * as its user does, sets the slots to the given kinds (the rest empty) and the board number.
 	 */
-	static LuxController start(String name, String size, String number, String... kinds) throws Exception {
+	static LuxController start(String name, String number, String... kinds) throws Exception {
 		LuxController lux = Program.start(name, 0, "Attacker");
-		Prefs.putFloat("agentDelay", 0);
 		Program.onMain(() -> {
 			((NSWindow) Program.field(lux, "sharewareNoticeWindow")).performClose(null);
 			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
-			Program.popUp(lux, "boardSize").selectItemWithTitle(size);
 			lux.boardNumber.setStringValue(number);
 		});
 		return lux;

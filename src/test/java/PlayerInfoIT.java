@@ -18,7 +18,7 @@ class PlayerInfoIT {
 
 	@Test
 	void theTableShowsThePlayersAndZoomsToTheMiniWindow() throws Exception {
-		Games.start("PlayerInfoIT", "tiny", "9", "Attacker", "Attacker", "Attacker");
+		Games.start("PlayerInfoIT", "9", "Attacker", "Attacker", "Attacker");
 		GameController game = Program.newGame();
 		Program.onMain(() -> game.showPlayerInfo(null));
 		PlayerInfoController info = game.playerInfo;

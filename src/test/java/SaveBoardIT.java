@@ -12,14 +12,14 @@ import org.junit.jupiter.api.Test;
 class SaveBoardIT {
 	@Test
 	void saveAndResizeTheBoardInPlay() throws Exception {
-		LuxController lux = Games.start("SaveBoardIT", "tiny", "5", "Human", "Attacker");
+		LuxController lux = Games.start("SaveBoardIT", "5", "Human", "Attacker");
 		GameController game = Program.newGame();
 		Path saved = Path.of(Program.work, "Lux Support/Boards/Saved");
-		String board = Files.readString(Path.of(Program.work, "Lux Support/Boards/Random/tiny5.luxb"));
+		String board = Files.readString(Path.of(Program.work, "Lux Support/Boards/Random/medium5.luxb"));
 
 		Program.onMain(() -> game.saveBoard(null));
 		assertTrue(game.saveSheet.isVisible());
-		assertEquals("tiny5", game.saveTextField.stringValue());
+		assertEquals("medium5", game.saveTextField.stringValue());
 		NSButton save = Games.button(game.saveSheet, "Save");
 		for (String bad : new String[] {" ", ".hidden"}) {
 			assertTrue(Games.during(() -> {
@@ -37,7 +37,7 @@ class SaveBoardIT {
 		assertEquals("kept", Program.popUp(lux, "customBoard").titleOfSelectedItem());
 
 		Program.onMain(() -> game.resizeBoard(null));
-		assertEquals("resized tiny5", game.resizeNameField.stringValue());
+		assertEquals("resized medium5", game.resizeNameField.stringValue());
 		NSButton resize = Games.button(game.resizeSheet, "Save");
 		assertTrue(Games.during(() -> {
 			game.resizeNumberField.setStringValue("half");
@@ -55,8 +55,8 @@ class SaveBoardIT {
 		});
 		assertFalse(game.resizeSheet.isVisible());
 		String half = Files.readString(saved.resolve("half.luxb"));
-		assertEquals("300", XML.extract("width", half));
-		assertEquals("133", XML.extract("height", half));
+		assertEquals("" + LuxOptionsStatic.boardWidth("medium") / 2, XML.extract("width", half));
+		assertEquals("" + LuxOptionsStatic.boardHeight("medium") / 2, XML.extract("height", half));
 		String[] from = XML.extract("polygon", board).trim().split("[ ,]"), to = XML.extract("polygon", half).trim().split("[ ,]");
 		for (int i = 0; i < from.length; i++) assertEquals(Integer.parseInt(from[i]) / 2, Integer.parseInt(to[i]));
 

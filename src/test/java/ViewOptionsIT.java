@@ -26,7 +26,7 @@ class ViewOptionsIT {
 		Files.createDirectories(night);
 		Files.createFile(night.resolve("black.color"));
 		Files.copy(Path.of(System.getProperty("NSBundlePath"), "Contents/Resources/token_1.png"), night.resolve("island.png"));
-		LuxController lux = Games.start("ViewOptionsIT", "tiny", "5", "Human", "Attacker");
+		LuxController lux = Games.start("ViewOptionsIT", "5", "Human", "Attacker");
 		GameController game = Program.newGame();
 		LuxView view = game.luxView;
 
