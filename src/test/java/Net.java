@@ -1,0 +1,64 @@
+import com.apple.cocoa.application.NSButton;
+import com.apple.cocoa.application.NSCell;
+import com.apple.cocoa.application.NSTextField;
+import com.apple.cocoa.application.NSTextView;
+
+/** Test helper for the network jobs: the host's new-game window, the join window and the chat field. */
+final class Net {
+	/** Starts a host from the new-game window: network players allowed, public or not, the players given (kind, name). */
+	static GameController host(boolean publicGame, String... players) throws Exception {
+		LuxController lux = Program.lux;
+		Program.onMain(() -> {
+			((NSButton) Program.field(lux, "allowNetworkPlayers")).setState(NSCell.OnState);
+			((NSButton) Program.field(lux, "internetPublic")).setState(publicGame ? NSCell.OnState : NSCell.OffState);
+			for (int k = 0; k < 6; k++) {
+				Program.player(k, k < players.length / 2 ? players[2 * k] : "<no player>");
+				if (k < players.length / 2) lux.names[k].setStringValue(players[2 * k + 1]);
+			}
+			Program.popUp(lux, "boardSize").selectItemWithTitle("tiny");
+			Program.popUp(lux, "initialCountries").selectItemWithTitle("random");
+			Program.popUp(lux, "initialArmies").selectItemWithTitle("even");
+		});
+		return Program.newGame();
+	}
+
+	/** Joins the host at address with the nick through the join window; returns the client's network boss. */
+	static NetBoss join(String nick, String address) throws Exception {
+		JoinGame join = JoinGame.shared();
+		int before = Program.lux.windows.size();
+		Program.onMain(() -> {
+			((NSTextField) Program.field(join, "nickField")).setStringValue(nick);
+			((NSTextField) Program.field(join, "ipField")).setStringValue(address);
+			join.joinSelectedGame(null);
+		});
+		for (int i = Program.lux.windows.size() - 1; i >= 0; i--)
+			if (Program.lux.windows.get(i) instanceof ChatArea) return (NetBoss) Program.field(Program.lux.windows.get(i), "netBoss");
+		return null;
+	}
+
+	static NetBoss boss(GameController game) { return game.netBoss; }
+
+	/** Types a line into the chat field of the boss's chat and sends it as the return key does. */
+	static void chat(NetBoss boss, String line) throws Exception {
+		ChatArea chat = (ChatArea) Program.field(boss, "chatArea");
+		Program.onMain(() -> {
+			chat.chatField.setStringValue(line);
+			chat.chat(null);
+		});
+	}
+
+	/** What the boss's chat area shows. */
+	static String text(NetBoss boss) throws Exception {
+		return ((ChatArea) Program.field(boss, "chatArea")).textView.string();
+	}
+
+	static void waitText(NetBoss boss, String expected) {
+		Program.waitFor(() -> {
+			try {
+				return text(boss).contains(expected);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 30, "chat shows: " + expected);
+	}
+}
