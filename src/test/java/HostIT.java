@@ -1,36 +1,47 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.cocoa.application.NSCell;
 import org.junit.jupiter.api.Test;
 
-// Job 16: a host with network players allowed serves a client who plays a human seat.
+// Job 16: a host with network players allowed runs the server and the chat; a client joins, plays a
+// human seat after /start, sees the host's board, votes for the next map; the host ends the game.
 class HostIT {
 	@Test
-	void aClientJoinsAndPlaysAHumanSeat() throws Exception {
+	void aClientJoinsPlaysAHumanSeatAndVotesForTheNextMap() throws Exception {
 		Program.start("HostIT", 0);
 		GameController host = Net.host(false, "Angry", "Bot1", "Angry", "Bot2");
 		NetBoss server = host.netBoss;
-		Net.waitText(server, "listening for network players");
+		Net.waitText(server, "[The LuxServer is listening for network players in the background]");
+		Net.chat(server, "/help");
+		Net.waitText(server, "/turnfix");
 		NetBoss client = Net.join("Guest", "127.0.0.1");
-		Net.waitText(server, "Guest has joined");
+		Net.waitText(server, "<< Guest has joined from 127.0.0.1 >>");
 		Net.chat(server, "/users");
-		Net.waitText(server, "(guest)");
+		Net.waitText(server, "<< Guest - 127.0.0.1 (guest) >>");
 		Net.chat(server, "/start");
-		Net.waitText(client, "[Loading the next world]");
-		Program.waitFor(() -> client.control != null && client.control.doneCreation && client.control.ID >= 0 && client.control.ops.guiControl[client.control.ID], 30, "client game");
-		GameController game = client.control;
-		int seat = game.ID;
-		System.out.println("SEAT " + seat + " " + java.util.Arrays.toString(game.ops.playerNames));
-		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled(), 60, "client's turn");
-		int own = -1;
-		for (Country c : game.world.countries) if (c.getOwner() == seat) own = c.getCode();
-		int before = host.world.countries[own].getArmies();
-		Program.click(game, own, com.apple.cocoa.application.NSEvent.ShiftKeyMask);
-		Program.onMain(() -> game.clickEndTurn(null));
-		final int o = own;
-		Program.waitFor(() -> host.world.countries[o].getArmies() > before, 30, "armies at host");
-		Program.waitFor(() -> host.world.currentPlayer != seat, 30, "host next player");
-		System.out.println("HOSTTEXT\n" + Net.text(server));
-		System.out.println("CLIENTTEXT\n" + Net.text(client));
+		GameController game = Net.seated(client);
+		assertEquals("Human", host.ops.playerTypes[game.ID]);
+		assertEquals("Guest", host.ops.playerNames[game.ID]);
+		int own = Net.playTurn(game);
+		Net.playTurn(game);
+		// back at the client's turn: the host's board reached the client, the client's armies the host
+		for (Country c : host.world.countries) {
+			assertEquals(c.getOwner(), game.world.countries[c.getCode()].getOwner());
+			assertEquals(c.getArmies(), game.world.countries[c.getCode()].getArmies());
+		}
+		assertTrue(host.world.countries[own].getArmies() > 1);
+		Net.chat(server, "/cards");
+		Net.chat(server, "/debug");
+		Net.chat(server, "/log");
+		Net.waitText(server, " -- END LOG FILE -- ");
+		assertTrue(Net.text(server).contains(" Cards go up at "));
+		assertTrue(Net.text(server).contains(" -- DEBUG INFO -- \n" + host));
+		game.buttonVoteNextMap.setState(NSCell.OnState);
+		Program.onMain(() -> game.clickVote(game.buttonVoteNextMap));
+		Net.waitText(client, "<< Players have voted for the next map >>\n[Loading the next world]");
+		Net.chat(server, "/end");
+		Net.waitText(client, "[The game was ended by the server]");
+		assertTrue(client.control == null && server.control == null);
 	}
 }

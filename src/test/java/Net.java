@@ -1,5 +1,6 @@
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSCell;
+import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSTextView;
 
@@ -36,7 +37,23 @@ final class Net {
 		return null;
 	}
 
-	static NetBoss boss(GameController game) { return game.netBoss; }
+	/** Waits for the client's game after /start and the seat it plays. */
+	static GameController seated(NetBoss client) {
+		Program.waitFor(() -> client.control != null && client.control.doneCreation && client.control.ops.guiControl[client.control.ID], 30, "the client's seat");
+		return client.control;
+	}
+
+	/** Plays the seat's next turn as its user does: all armies on one own country (shift), then End Turn; returns that country. */
+	static int playTurn(GameController game) throws Exception {
+		int seat = game.ID;
+		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled(), 60, "the seat's turn");
+		int own = 0;
+		while (game.world.countries[own].getOwner() != seat) own++;
+		Program.click(game, own, NSEvent.ShiftKeyMask);
+		Program.onMain(() -> game.clickEndTurn(null));
+		Program.waitFor(() -> game.world.currentPlayer != seat, 30, "the turn's end");
+		return own;
+	}
 
 	/** Types a line into the chat field of the boss's chat and sends it as the return key does. */
 	static void chat(NetBoss boss, String line) throws Exception {
