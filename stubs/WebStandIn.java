@@ -134,7 +134,8 @@ public class WebStandIn {
 			rankings.add(new String[] {key, nicks.get(i), r, i < userKeys.size() ? userKeys.get(i) : ""});
 			names.append((i > 0 ? ", " : "") + nicks.get(i) + " (" + r + " rounds)");
 		}
-		return "<message>Recorded " + nicks.size() + " players for game " + key + ": " + names + "</message>";
+		// the host shows the message and sends it to its clients, which show only lines in << >>
+		return "<message><< Recorded " + nicks.size() + " players for game " + key + ": " + names + " >></message>";
 	}
 
 	private static String first(Map<String, List<String>> query, String name) {

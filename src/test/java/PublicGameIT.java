@@ -1,0 +1,32 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+// Job 18: a public host registers with the tracker, updates its player count when a client joins,
+// and sends the rankings after the network game.
+class PublicGameIT {
+	@Test
+	void aPublicGameRegistersCountsItsPlayersAndSendsTheRankings() throws Exception {
+		WebStandIn web = WebStandIn.start(0, "3.94");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + web.port());
+		Program.start("PublicGameIT", 0, "Attacker");
+		GameController host = Net.host(true, "Attacker", "Killer", "Attacker", "Slayer");
+		NetBoss server = host.netBoss;
+		Net.waitText(server, "[Registered successfully with LuxTracker from address 127.0.0.1]");
+		Map<String, String> entry = web.games.get("127.0.0.1");
+		assertEquals("root", entry.get("name"));
+		assertEquals("1", entry.get("numberOfPlayers"));
+		assertEquals("tiny", entry.get("boardSize"));
+		Net.chat(server, "/start");
+		NetBoss client = Net.join("Guest", "127.0.0.1");
+		Program.waitFor(() -> "2".equals(web.games.get("127.0.0.1").get("numberOfPlayers")), 30, "the new player count");
+		Net.waitText(client, "<< Recorded 2 players for game ");
+		assertEquals(2, web.rankings.size());
+		assertEquals("Attacker", web.rankings.get(0)[1]);
+		System.out.println("SRV\n" + Net.text(server));
+		System.out.println("CLI\n" + Net.text(client));
+	}
+}
