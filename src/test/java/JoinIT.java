@@ -1,0 +1,46 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apple.cocoa.application.NSTableColumn;
+import com.apple.cocoa.application.NSTableView;
+import com.apple.cocoa.application.NSTextField;
+import org.junit.jupiter.api.Test;
+
+// Job 17: the join window lists the tracker's games; an empty nick is refused; the selected game is joined.
+class JoinIT {
+	@Test
+	void theJoinWindowListsTheTrackersGamesAndJoinsTheSelectedOne() throws Exception {
+		WebStandIn web = WebStandIn.start(0, "3.93");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + web.port());
+		LuxController lux = Program.start("JoinIT", 0);
+		NetBoss server = Net.host(true, "Angry", "Bot", "Angry", "Bot2").netBoss;
+		Net.waitText(server, "[Registered successfully with LuxTracker");
+		JoinGame join = JoinGame.shared();
+		NSTextField words = (NSTextField) Program.field(join, "connectWords");
+		Program.onMain(() -> lux.showJoinWindow(null));
+		Program.waitFor(() -> "1 host found".equals(words.stringValue()), 30, "the game list");
+		NSTableView table = (NSTableView) Program.field(join, "joinListTable");
+		assertEquals(0, table.selectedRow());
+		String row = "";
+		for (String column : new String[] {"Name", "IP", "Players", "Board", "Version", "Countries", "Armies", "Turns"})
+			row += join.tableViewObjectValueForLocation(table, (NSTableColumn) table.tableColumns().objectAtIndex(table.columnWithIdentifier(column)), 0) + " ";
+		assertEquals("root 127.0.0.1 1 tiny 3.93 random even -- ", row);
+		NSTextField nick = (NSTextField) Program.field(join, "nickField");
+		String refused = Program.printedDuring(() -> {
+			try {
+				Program.onMain(() -> {
+					nick.setStringValue(" ");
+					join.joinSelectedGame(null);
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, "NSAlertPanel: sheet \"The Name Game\": You must choose a name.");
+		assertTrue(refused.contains("NSApplication: beep") && !refused.contains("netboss client"));
+		NetBoss client = Net.join("Guest", "");
+		Net.waitText(server, "<< Guest has joined from 127.0.0.1 >>");
+		Net.waitText(client, "<< Guest has joined >>");
+		assertEquals("Guest", Prefs.get("joinNick"));
+	}
+}
