@@ -26,14 +26,14 @@ final class Net {
 	/** Joins the host at address with the nick through the join window; returns the client's network boss. */
 	static NetBoss join(String nick, String address) throws Exception {
 		JoinGame join = JoinGame.shared();
-		int before = Program.lux.windows.size();
+		java.util.List<Object> before = new java.util.ArrayList<Object>(Program.lux.windows);
 		Program.onMain(() -> {
 			((NSTextField) Program.field(join, "nickField")).setStringValue(nick);
 			((NSTextField) Program.field(join, "ipField")).setStringValue(address);
 			join.joinSelectedGame(null);
 		});
 		for (int i = Program.lux.windows.size() - 1; i >= 0; i--)
-			if (Program.lux.windows.get(i) instanceof ChatArea) return (NetBoss) Program.field(Program.lux.windows.get(i), "netBoss");
+			if (Program.lux.windows.get(i) instanceof ChatArea && !before.contains(Program.lux.windows.get(i))) return (NetBoss) Program.field(Program.lux.windows.get(i), "netBoss");
 		return null;
 	}
 
@@ -69,13 +69,10 @@ final class Net {
 		return ((ChatArea) Program.field(boss, "chatArea")).textView.string();
 	}
 
-	static void waitText(NetBoss boss, String expected) {
-		Program.waitFor(() -> {
-			try {
-				return text(boss).contains(expected);
-			} catch (Exception e) {
-				return false;
-			}
-		}, 30, "chat shows: " + expected);
+	static void waitText(NetBoss boss, String expected) throws Exception {
+		ChatArea chat = (ChatArea) Program.field(boss, "chatArea");
+		for (long end = System.currentTimeMillis() + 30000; !chat.textView.string().contains(expected); Thread.sleep(20))
+			if (System.currentTimeMillis() > end) throw new AssertionError("the chat shows no\n" + expected + "\nbut\n" + chat.textView.string());
 	}
+
 }
