@@ -136,8 +136,7 @@ public class NetBoss implements Runnable{
     boolean regConflict = false;
     // The host's own name counts as taken, since the host is not in connections.
     if (userName.equals(n.name())) nameConflict = true;
-    // An empty key never conflicts with the host's registration, but the loop below still matches
-    // it against any client whose key is also empty.
+    // An empty key (a trial copy) never conflicts with a registration.
     if (!userKey.equals("") && userKey.equals(Prefs.get("regName", ""))) {
       debug("matched against server ");
       regConflict = true;
@@ -148,7 +147,7 @@ public class NetBoss implements Runnable{
     for (int i=0;!nameConflict && i<connections.size();i++){
       NetConnection next = (NetConnection)connections.get(i);
       if (next.name().equals(n.name())) nameConflict = true;
-      if (next.userKey().equals(userKey)) {
+      if (!userKey.equals("") && next.userKey().equals(userKey)) {
 	debug("matched against client ");
 	regConflict = true;
       }
