@@ -23,14 +23,19 @@ class HostIT {
 		GameController game = Net.seated(client);
 		assertEquals("Human", host.ops.playerTypes[game.ID]);
 		assertEquals("Guest", host.ops.playerNames[game.ID]);
-		int own = Net.playTurn(game);
-		Net.playTurn(game);
-		// back at the client's turn: the host's board reached the client, the client's armies the host
+		int own = Net.playTurn(game), seat = game.ID;
+		// back at the client's turn, which a lost message took from the client: /turnfix brings it back
+		Program.waitFor(() -> game.world.currentPlayer == seat && host.world.currentPlayer == seat, 30, "the client's turn");
+		game.world.currentPlayer = 1 - seat;
+		Net.chat(server, "/turnfix");
+		Program.waitFor(() -> game.world.currentPlayer == seat, 30, "the turn fixed");
+		// the host's board reached the client, the client's armies the host
 		for (Country c : host.world.countries) {
 			assertEquals(c.getOwner(), game.world.countries[c.getCode()].getOwner());
 			assertEquals(c.getArmies(), game.world.countries[c.getCode()].getArmies());
 		}
 		assertTrue(host.world.countries[own].getArmies() > 1);
+		Net.playTurn(game);
 		Net.chat(server, "/cards");
 		Net.chat(server, "/debug");
 		Net.chat(server, "/log");

@@ -7,7 +7,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 // The rules the network jobs rest on: two trial clients share a game, the vote count for the next
-// map, and a lost client's nation given to a guest, taken over by the host, or a new game started.
+// map, and a lost client's nation given to a guest, taken over by the host, given back to the
+// returning player, or a new game started.
 class LostClientIT {
 	@Test
 	void votesAndLostClientsNations() throws Exception {
@@ -43,11 +44,16 @@ class LostClientIT {
 		Program.onMain(() -> host.dismissClientLostSheet(null, 1, null));
 		Net.waitText(server, "<< 'Hostess' is now controlling player 'Bob' >>");
 		assertTrue(host.ops.guiControl[bobSeat]);
+		// the lost player comes back and gets the nation again
+		NetBoss back = Net.join("Bob", "127.0.0.1");
+		Net.waitText(back, "[You have been given control of player 'Bob']");
+		Net.waitText(server, "[You have lost control of player 'Bob']");
+		assertFalse(host.ops.guiControl[bobSeat]);
 		// or a new game starts
 		leave(c.control, "The client 'Cy' has exited the game.");
 		Program.onMain(() -> host.dismissClientLostSheet(null, 0, null));
 		Program.waitFor(() -> !Arrays.asList(host.ops.playerNames).contains("Ann") && host.doneCreation, 30, "the new game");
-		assertEquals(Arrays.asList("Angry", "Angry", "Human"), Arrays.asList(host.ops.playerTypes).stream().sorted().toList());
+		assertEquals(Arrays.asList("Angry", "Human", "Human"), Arrays.asList(host.ops.playerTypes).stream().sorted().toList());
 	}
 
 	/** The client's vote button pressed (or released); waits until the host has counted it. */
