@@ -6,7 +6,8 @@ import com.apple.cocoa.application.NSTableView;
 import com.apple.cocoa.application.NSTextField;
 import org.junit.jupiter.api.Test;
 
-// Job 17: the join window lists the tracker's games; an empty nick is refused; the selected game is joined.
+// Job 17: the join window lists the tracker's games; an empty nick is refused; the selected game is
+// joined; a tracker out of reach is reported.
 class JoinIT {
 	@Test
 	void theJoinWindowListsTheTrackersGamesAndJoinsTheSelectedOne() throws Exception {
@@ -42,5 +43,8 @@ class JoinIT {
 		Net.waitText(server, "<< Guest has joined from 127.0.0.1 >>");
 		Net.waitText(client, "<< Guest has joined >>");
 		assertEquals("Guest", Prefs.get("joinNick"));
+		web.stop();
+		Program.onMain(() -> lux.showJoinWindow(null));
+		Program.waitFor(() -> "error connecting to the LuxTracker".equals(words.stringValue()), 30, "the tracker's error");
 	}
 }

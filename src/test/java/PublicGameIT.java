@@ -5,7 +5,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 // Job 18: a public host registers with the tracker, updates its player count when a client joins,
-// and sends the rankings after the network game.
+// sends the rankings after the network game and leaves the tracker when it shuts down.
 class PublicGameIT {
 	@Test
 	void aPublicGameRegistersCountsItsPlayersAndSendsTheRankings() throws Exception {
@@ -26,7 +26,12 @@ class PublicGameIT {
 		Net.waitText(client, "<< Recorded 2 players for game ");
 		assertEquals(2, web.rankings.size());
 		assertEquals("Attacker", web.rankings.get(0)[1]);
-		System.out.println("SRV\n" + Net.text(server));
-		System.out.println("CLI\n" + Net.text(client));
+		Net.waitText(server, "<< Recorded 2 players for game ");
+		// closing the host's game shuts the server down and takes the game off the tracker
+		Program.onMain(() -> {
+			host.boardWindow.performClose(null);
+			host.dismissSheet(null, 1, null);
+		});
+		Program.waitFor(() -> web.games.isEmpty(), 30, "the game taken off the tracker");
 	}
 }
