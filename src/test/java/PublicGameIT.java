@@ -17,12 +17,13 @@ class PublicGameIT {
 		NetBoss server = host.netBoss;
 		Net.waitText(server, "[Registered successfully with LuxTracker from address 127.0.0.1]");
 		Map<String, String> entry = web.games.get("127.0.0.1");
-		assertEquals("root", entry.get("name"));
+		assertEquals(System.getProperty("user.name"), entry.get("name"));
 		assertEquals("1", entry.get("numberOfPlayers"));
 		assertEquals("tiny", entry.get("boardSize"));
 		Net.chat(server, "/start");
 		NetBoss client = Net.join("Guest", "127.0.0.1");
 		Program.waitFor(() -> "2".equals(web.games.get("127.0.0.1").get("numberOfPlayers")), 30, "the new player count");
+		Program.waitFor(() -> host.gameIsOver, 120, "the game's end");
 		Net.waitText(client, "<< Recorded 2 players for game ");
 		assertEquals(2, web.rankings.size());
 		assertEquals("Attacker", web.rankings.get(0)[1]);
