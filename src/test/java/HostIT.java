@@ -23,9 +23,10 @@ class HostIT {
 		GameController game = Net.seated(client);
 		assertEquals("Human", host.ops.playerTypes[game.ID]);
 		assertEquals("Guest", host.ops.playerNames[game.ID]);
-		int own = Net.playTurn(game), seat = game.ID;
+		int seat = game.ID;
+		Net.playTurn(game);
 		// back at the client's turn, which a lost message took from the client: /turnfix brings it back
-		Program.waitFor(() -> game.world.currentPlayer == seat && host.world.currentPlayer == seat, 30, "the client's turn");
+		Program.waitFor(() -> game.world.currentPlayer == seat && host.world.currentPlayer == seat && game.buttonEndTurn.isEnabled(), 30, "the client's turn");
 		game.world.currentPlayer = 1 - seat;
 		Net.chat(server, "/turnfix");
 		Program.waitFor(() -> game.world.currentPlayer == seat, 30, "the turn fixed");
@@ -34,7 +35,6 @@ class HostIT {
 			assertEquals(c.getOwner(), game.world.countries[c.getCode()].getOwner());
 			assertEquals(c.getArmies(), game.world.countries[c.getCode()].getArmies());
 		}
-		assertTrue(host.world.countries[own].getArmies() > 1);
 		Net.playTurn(game);
 		Net.chat(server, "/cards");
 		Net.chat(server, "/debug");

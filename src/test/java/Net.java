@@ -2,7 +2,6 @@ import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSTextField;
-import com.apple.cocoa.application.NSTextView;
 
 /** Test helper for the network jobs: the host's new-game window, the join window and the chat field. */
 final class Net {
@@ -43,16 +42,24 @@ final class Net {
 		return client.control;
 	}
 
-	/** Plays the seat's next turn as its user does: all armies on one own country (shift), then End Turn; returns that country. */
-	static int playTurn(GameController game) throws Exception {
+	/** Plays the seat's next turn as its user does: all armies on one own country (shift), then End Turn. */
+	static void playTurn(GameController game) throws Exception {
 		int seat = game.ID;
-		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled(), 60, "the seat's turn");
+		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled() && waiting(game), 60, "the seat's turn");
 		int own = 0;
 		while (game.world.countries[own].getOwner() != seat) own++;
 		Program.click(game, own, NSEvent.ShiftKeyMask);
 		Program.onMain(() -> game.clickEndTurn(null));
 		Program.waitFor(() -> game.world.currentPlayer != seat, 30, "the turn's end");
-		return own;
+	}
+
+	/** True while the game's world waits for its user's clicks (clicks are ignored otherwise). */
+	static boolean waiting(GameController game) {
+		try {
+			return (Boolean) Program.field(game.world, "stasisMode");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Types a line into the chat field of the boss's chat and sends it as the return key does. */
@@ -69,10 +76,10 @@ final class Net {
 		return ((ChatArea) Program.field(boss, "chatArea")).textView.string();
 	}
 
+	/** Waits until the boss's chat area shows expected. */
 	static void waitText(NetBoss boss, String expected) throws Exception {
 		ChatArea chat = (ChatArea) Program.field(boss, "chatArea");
 		for (long end = System.currentTimeMillis() + 30000; !chat.textView.string().contains(expected); Thread.sleep(20))
 			if (System.currentTimeMillis() > end) throw new AssertionError("the chat shows no\n" + expected + "\nbut\n" + chat.textView.string());
 	}
-
 }
