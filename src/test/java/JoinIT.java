@@ -26,7 +26,7 @@ class JoinIT {
 		String row = "";
 		for (String column : new String[] {"Name", "IP", "Players", "Board", "Version", "Countries", "Armies", "Turns"})
 			row += join.tableViewObjectValueForLocation(table, (NSTableColumn) table.tableColumns().objectAtIndex(table.columnWithIdentifier(column)), 0) + " ";
-		assertEquals(System.getProperty("user.name") + " 127.0.0.1 1 tiny 3.93 random even -- ", row);
+		assertEquals(System.getProperty("user.name") + " 127.0.0.1 1 medium 3.93 selected placed -- ", row);
 		NSTextField nick = (NSTextField) Program.field(join, "nickField");
 		String refused = Program.printedDuring(() -> {
 			try {

@@ -15,10 +15,8 @@ final class Net {
 				Program.player(k, k < players.length / 2 ? players[2 * k] : "<no player>");
 				if (k < players.length / 2) lux.names[k].setStringValue(players[2 * k + 1]);
 			}
-			Program.popUp(lux, "boardSize").selectItemWithTitle("tiny");
-			Program.popUp(lux, "initialCountries").selectItemWithTitle("random");
-			Program.popUp(lux, "initialArmies").selectItemWithTitle("even");
 		});
+		Program.setUpHumansInBackground();
 		return Program.newGame();
 	}
 

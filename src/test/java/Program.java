@@ -211,4 +211,31 @@ final class Program {
 		NSEvent event = new NSEvent(pointOf(game, country), modifierFlags, "");
 		onMain(() -> game.luxView.mouseDown(event));
 	}
+
+	/**
+	 * Plays the setup of every game's human seats in the background, as their users do: each pick
+	 * an unowned country, each round of initial armies all on an own country (shift).
+	 */
+	static void setUpHumansInBackground() {
+		Thread setUp = new Thread(() -> {
+			while (true)
+				try {
+					for (Object window : lux.windows.toArray())
+						if (window instanceof NSWindow && ((NSWindow) window).delegate() instanceof GameController) setUpStep((GameController) ((NSWindow) window).delegate());
+					Thread.sleep(20);
+				} catch (Throwable e) {
+					// a game that ends under us: look again
+				}
+		}, "set up");
+		setUp.setDaemon(true);
+		setUp.start();
+	}
+
+	static void setUpStep(GameController game) throws Exception {
+		LuxWorld world = game.world;
+		if (!game.doneCreation || world.gamePhase < 1 || world.gamePhase > 2 || !((boolean[]) field(world, "guiControl"))[world.currentPlayer] || !(Boolean) field(world, "stasisMode")) return;
+		int c = 0;
+		while (c < world.countries.length && world.countries[c].getOwner() != (world.gamePhase == 1 ? -1 : world.currentPlayer)) c++;
+		if (c < world.countries.length) click(game, c, NSEvent.ShiftKeyMask);
+	}
 }

@@ -19,7 +19,7 @@ class PublicGameIT {
 		Map<String, String> entry = web.games.get("127.0.0.1");
 		assertEquals(System.getProperty("user.name"), entry.get("name"));
 		assertEquals("1", entry.get("numberOfPlayers"));
-		assertEquals("tiny", entry.get("boardSize"));
+		assertEquals("medium", entry.get("boardSize"));
 		Net.chat(server, "/start");
 		NetBoss client = Net.join("Guest", "127.0.0.1");
 		Program.waitFor(() -> "2".equals(web.games.get("127.0.0.1").get("numberOfPlayers")), 30, "the new player count");
