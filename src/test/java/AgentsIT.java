@@ -27,7 +27,7 @@ class AgentsIT {
 		agents.mkdirs();
 		Files.write(new File(agents, "Ghost.class").toPath(), new byte[] {1, 2, 3});
 		LuxController lux = Program.start("AgentsIT", 0, "Attacker");
-		Human.prefs(0, 0, 0, true);
+		Human.prefs(0, 0, true);
 		Program.onMain(() -> {
 			for (int k = 0; k < 3; k++) lux.names[k].setStringValue(new String[] {"Ann", "Bob", "Cy"}[k]);
 		});

@@ -26,12 +26,10 @@ final class Human {
 		return (PrefsController) stat(PrefsController.class, "singleton");
 	}
 
-	/** Sets speed, per-attack click, move-in and cards in the Preferences window and closes it. */
-	static void prefs(int speed, int perAttack, int advance, boolean cards) throws Exception {
+	/** Sets per-attack click, move-in and cards in the Preferences window and closes it. */
+	static void prefs(int perAttack, int advance, boolean cards) throws Exception {
 		PrefsController p = openPrefs();
 		Program.onMain(() -> {
-			p.computerSpeed.setFloatValue(speed);
-			p.sliderComputerSpeed(p.computerSpeed);
 			p.perAttackClick.selectCellAtLocation(perAttack, 0);
 			p.armyAdvancement.selectCellAtLocation(advance, 0);
 			p.useCards.setState(cards ? 1 : 0);
@@ -39,11 +37,10 @@ final class Human {
 		});
 	}
 
-	/** A new game of these kinds (the other slots empty) on a tiny board, the trial's selected countries and placed armies. */
+	/** A new game of these kinds (the other slots empty) on the trial's board: medium, selected countries, placed armies. */
 	static GameController game(String... kinds) throws Exception {
 		Program.onMain(() -> {
 			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
-			Program.popUp(Program.lux, "boardSize").selectItemWithTitle("tiny");
 		});
 		return Program.newGame();
 	}

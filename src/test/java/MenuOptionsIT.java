@@ -12,7 +12,7 @@ class MenuOptionsIT {
 	@Test
 	void autoplayStartsTheNextMapAfterAGame() throws Exception {
 		LuxController lux = Program.start("MenuOptionsIT", 0, "Attacker");
-		Human.prefs(0, 0, 0, true);
+		Human.prefs(0, 0, true);
 		NSMenuItem autoplay = new NSMenuItem("Autoplay", null, "");
 		Program.onMain(() -> lux.toggleAutoplay(autoplay));
 		assertEquals(NSCell.OnState, autoplay.state());
@@ -30,7 +30,7 @@ class MenuOptionsIT {
 	@Test
 	void theDiceMenusSetTheDiceOfHumanBattles() throws Exception {
 		LuxController lux = Program.start("MenuOptionsIT", 0, "Attacker");
-		Human.prefs(0, 0, 0, true);
+		Human.prefs(0, 0, true);
 		GameController game = Human.game("Human", "Human");
 		for (Human.await(game); game.world.gamePhase == 1; Human.await(game)) Human.move(game);
 		Country[] c = game.world.countries;

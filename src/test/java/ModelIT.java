@@ -52,7 +52,7 @@ class ModelIT {
 		assertEquals("<name>Bee</name><id>1</id>", XML.extract("country", text, 1));
 		assertEquals(2, XML.count("name", text));
 		assertEquals(1, XML.count("continentname", text));
-		String board = LuxOutputStream.fileToString(Program.work + "/Lux Support/Boards/Random/tiny" + game().ops.boardNumber + ".luxb");
+		String board = LuxOutputStream.fileToString(Program.work + "/Lux Support/Boards/Random/medium" + game().ops.boardNumber + ".luxb");
 		assertEquals(game().world.countries.length, XML.count("country", board));
 	}
 

@@ -12,10 +12,10 @@ class PrefsIT {
 		Program.start("PrefsIT", 0);
 		PrefsController p = Human.openPrefs();
 		assertTrue(p.prefsWindow.isVisible());
-		assertEquals(400, p.computerSpeed.intValue());
+		assertEquals(0, p.computerSpeed.intValue());
 		assertEquals(1, p.useCards.state());
 		Human.during(() -> {
-			p.computerSpeed.setFloatValue(0);
+			p.computerSpeed.setFloatValue(1);
 			p.sliderComputerSpeed(p.computerSpeed);
 			p.useCards.setState(0);
 			p.useCardsSwitch(p.useCards);
@@ -24,11 +24,11 @@ class PrefsIT {
 			p.winningMessages.cellAtLocation(0, 0).setStringValue("Gotcha");
 			p.winningMessages.cellAtLocation(1, 0).setStringValue("  ");
 			p.winningMessages.cellAtLocation(2, 0).setStringValue("Bam");
-		}, "delay = 0");
+		}, "delay = 1");
 		assertFalse(p.cardSequence.isEnabled());
 		Program.onMain(() -> p.prefsWindow.performClose(null));
 		assertFalse(p.prefsWindow.isVisible());
-		assertEquals("0.0", Prefs.get("agentDelay"));
+		assertEquals("1.0", Prefs.get("agentDelay"));
 		assertEquals("0", Prefs.get("useCards"));
 		assertEquals("2", Prefs.get("winMessageNumber"));
 		assertEquals("Gotcha", Prefs.get("winMessage0"));
@@ -44,7 +44,7 @@ class PrefsIT {
 		Human.close(game);
 
 		Human.openPrefs();
-		assertEquals(0, p.computerSpeed.intValue());
+		assertEquals(1, p.computerSpeed.intValue());
 		assertEquals("Gotcha", p.winningMessages.cellAtLocation(0, 0).stringValue());
 		assertEquals(2, p.perAttackClick.selectedRow());
 		Program.onMain(() -> {

@@ -32,7 +32,7 @@ class QuitIT {
 		assertEquals("<no player>", stored.get("kind6", null));
 		assertEquals("0.25/0.5/0.75", stored.get("color3", null));
 		assertEquals("true", stored.get("allowNetworkPlayers", null));
-		assertEquals("tiny", stored.get("boardSize", null));
+		assertEquals("medium", stored.get("boardSize", null));
 		assertEquals(0, Preferences.userNodeForPackage(LuxController.class).getInt("regCount5", -1));
 		NSWindow nag = (NSWindow) Human.stat(NSWindow.class, "keyWindow");
 		Human.during(() -> nag.performClose(null), "Lux is now exiting");

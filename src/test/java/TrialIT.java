@@ -26,7 +26,7 @@ class TrialIT {
 		assertEquals("19 / 20 games.", text(lux, "sharewareGamesPlayedField").stringValue());
 		NSWindow notice = (NSWindow) Program.field(lux, "sharewareNoticeWindow");
 		Program.onMain(() -> notice.performClose(null));
-		Human.prefs(0, 2, 1, false);
+		Human.prefs(2, 1, false);
 		GameController game = Human.game("Human", "Angry");
 		Human.move(game);
 		assertEquals("20", Prefs.get("regCount5"));

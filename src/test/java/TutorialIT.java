@@ -9,7 +9,7 @@ class TutorialIT {
 	@Test
 	void tipsShowOnceAndTheTutorialStopsAndRestarts() throws Exception {
 		LuxController lux = Program.start("TutorialIT", 0);
-		Human.prefs(0, 2, 1, false);
+		Human.prefs(2, 1, false);
 		GameController game = Human.game("Human", "Angry");
 		assertTrue(Human.tip(game).startsWith("Welcome to Lux. I'm Timmy the tutorial box."));
 		Human.move(game);
