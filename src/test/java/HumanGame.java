@@ -22,6 +22,7 @@ final class HumanGame {
 		});
 		game = Program.newGame();
 		c = game.world.getBoard().getCountries();
+		int[] stack = {-1, -1, -1, -1, -1, -1};
 		while (true) {
 			Program.waitFor(HumanGame::humansTurn, 60, "a human's turn");
 			int p = game.world.currentPlayer, pick = 0;
@@ -29,12 +30,30 @@ final class HumanGame {
 			if (game.world.gamePhase == 1)
 				while (c[pick].getOwner() != -1) pick++;
 			else
-				for (pick = c.length - 1; pick > 0 && !(c[pick].getOwner() == p && weakest(pick) != -1); pick--) ;
+				pick = stack[p] = stack[p] != -1 ? stack[p] : border(p);
 			Program.click(game, pick, game.world.gamePhase == 1 ? 0 : NSEvent.ShiftKeyMask);
 		}
 		me = game.world.currentPlayer;
 		assertEquals(0, game.world.turnPhase);
 		return game;
+	}
+
+	/** The player's country with the most enemy neighbours that are not the first country of their owner (where Boring piles its armies). */
+	static int border(int p) {
+		int pick = -1, most = -1;
+		for (Country o : c) {
+			int enemies = 0;
+			for (Country n : o.getAdjoiningList()) {
+				int first = 0;
+				while (c[first].getOwner() != n.getOwner()) first++;
+				if (n.getOwner() != p && first != n.getCode()) enemies++;
+			}
+			if (o.getOwner() == p && enemies > most) {
+				pick = o.getCode();
+				most = enemies;
+			}
+		}
+		return pick;
 	}
 
 	/** The world waits for a human's click. */
@@ -46,52 +65,84 @@ final class HumanGame {
 		}
 	}
 
-	/** The enemy neighbour of country with the fewest armies, or -1. */
-	static int weakest(int country) {
-		int best = -1;
-		for (Country n : c[country].getAdjoiningList())
-			if (n.getOwner() != c[country].getOwner() && (best == -1 || n.getArmies() < c[best].getArmies())) best = n.getCode();
-		return best;
-	}
-
-	/** The current player's country with most armies next to a one-army enemy, and that enemy. */
-	static int[] pair() {
-		int from = -1;
+	/** The current player's country with the most armies. */
+	static int strongest() {
+		int s = -1;
 		for (Country o : c)
-			if (o.getOwner() == game.world.currentPlayer && weakest(o.getCode()) != -1 && c[weakest(o.getCode())].getArmies() == 1 && (from == -1 || o.getArmies() > c[from].getArmies())) from = o.getCode();
-		return new int[] {from, weakest(from)};
+			if (o.getOwner() == game.world.currentPlayer && (s == -1 || o.getArmies() > c[s].getArmies())) s = o.getCode();
+		return s;
 	}
 
-	/** The current player places all its armies on pair()'s country and attacks till it conquers (shift: all but one move in). */
+	/** A one-army enemy next to country, with the most one-army enemies next to it, or -1. */
+	static int target(int country) {
+		int t = -1, best = -1;
+		for (Country n : c[country].getAdjoiningList()) {
+			int behind = 0;
+			for (Country b : n.getAdjoiningList())
+				if (b.getOwner() != c[country].getOwner() && b.getArmies() == 1) behind++;
+			if (n.getOwner() != c[country].getOwner() && n.getArmies() == 1 && behind > best) {
+				t = n.getCode();
+				best = behind;
+			}
+		}
+		return t;
+	}
+
+	/** The current player's armies all on its strongest country, then attacks till it takes target(strongest) (shift: all but one move in). */
 	static int conquer() throws Exception {
-		int[] p = pair();
-		Program.click(game, p[0], flux() > 0 ? NSEvent.ShiftKeyMask : 0);
-		while (c[p[1]].getOwner() != game.world.currentPlayer && c[p[0]].getArmies() > 1) Program.click(game, p[1], NSEvent.ShiftKeyMask);
-		assertEquals(game.world.currentPlayer, c[p[1]].getOwner());
-		return p[1];
+		int s = strongest(), t = target(s);
+		Program.click(game, s, flux() > 0 ? NSEvent.ShiftKeyMask : 0);
+		while (c[t].getOwner() != game.world.currentPlayer && c[s].getArmies() > 1) Program.click(game, t, NSEvent.ShiftKeyMask);
+		assertEquals(game.world.currentPlayer, c[t].getOwner());
+		return t;
+	}
+
+	/** Fortifies the strongest country's armies one step along the player's countries towards a one-army enemy. */
+	static void advance() throws Exception {
+		int s = strongest(), p = game.world.currentPlayer;
+		int[] from = new int[c.length];
+		java.util.Arrays.fill(from, -1);
+		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>(java.util.List.of(s));
+		from[s] = s;
+		int n = s;
+		while (target(n = queue.remove()) == -1)
+			for (Country o : c[n].getAdjoiningList())
+				if (o.getOwner() == p && from[o.getCode()] == -1) {
+					from[o.getCode()] = n;
+					queue.add(o.getCode());
+				}
+		while (from[n] != s) n = from[n];
+		Program.onMain(() -> game.clickFortify(null));
+		Program.click(game, s, 0);
+		Program.click(game, n, NSEvent.ShiftKeyMask);
 	}
 
 	static void endTurn() throws Exception {
+		assertEquals(0, flux());
 		Program.onMain(() -> game.clickEndTurn(null));
 		Program.waitFor(HumanGame::humansTurn, 60, "a human's next turn");
-	}
-
-	/** A country that is neither a nor b. */
-	static int other(int a, int b) {
-		int o = 0;
-		while (o == a || o == b) o++;
-		return o;
 	}
 
 	static int flux() {
 		return game.bottomBarView.getFluxArmies();
 	}
 
-	/** The Preferences window's controller, opened from the menu. */
-	static PrefsController prefs() throws Exception {
-		Program.onMain(() -> Program.lux.showPreferences(null));
-		for (Object w : Program.lux.windows)
-			if (w instanceof NSWindow && ((NSWindow) w).delegate() instanceof PrefsController) return (PrefsController) ((NSWindow) w).delegate();
-		throw new AssertionError("no Preferences window");
+	interface Settings {
+		void set(PrefsController prefs) throws Exception;
+	}
+
+	/** Opens the Preferences window from the menu, sets the computer speed to fastest and the given settings, and closes it. */
+	static void prefs(Settings settings) throws Exception {
+		Program.onMain(() -> {
+			Program.lux.showPreferences(null);
+			for (Object w : Program.lux.windows.toArray())
+				if (w instanceof NSWindow && ((NSWindow) w).delegate() instanceof PrefsController) {
+					PrefsController prefs = (PrefsController) ((NSWindow) w).delegate();
+					prefs.computerSpeed.setFloatValue(0);
+					prefs.sliderComputerSpeed(prefs.computerSpeed);
+					settings.set(prefs);
+					((NSWindow) w).performClose(null);
+				}
+		});
 	}
 }

@@ -10,9 +10,10 @@ class HumanTurnIT {
 	@Test
 	void humanPlacesAttacksMovesInFortifiesAndEndsTheTurn() throws Exception {
 		LuxController lux = Program.start("HumanTurnIT", 0);
+		HumanGame.prefs(prefs -> {});
 		GameController game = HumanGame.start("Angry");
 		Country[] c = HumanGame.c;
-		int me = HumanGame.me, income = HumanGame.flux(), from = HumanGame.pair()[0], to = HumanGame.pair()[1], a = c[from].getArmies();
+		int me = HumanGame.me, income = HumanGame.flux(), from = HumanGame.strongest(), to = HumanGame.target(from), a = c[from].getArmies(), other = 0;
 		Program.onMain(() -> lux.attackDiceChange(Program.field(lux, "attackDice2")));
 
 		Program.click(game, to, 0);
@@ -36,7 +37,8 @@ class HumanTurnIT {
 		assertEquals(2, c[to].getArmies());
 		assertEquals(1, c[from].getArmies());
 		assertTrue(rest > 0);
-		Program.click(game, HumanGame.other(from, to), NSEvent.ShiftKeyMask);
+		while (other == from || other == to) other++;
+		Program.click(game, other, NSEvent.ShiftKeyMask);
 		assertEquals(rest, HumanGame.flux());
 		Program.click(game, to, NSEvent.ShiftKeyMask);
 		assertEquals(0, HumanGame.flux());
