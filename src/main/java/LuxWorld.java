@@ -1256,12 +1256,13 @@ public class LuxWorld  implements Runnable
 
 		int numberToMove;
 		// If the request is not below the origin's armies, all but one army move instead: 5 armies
-		// asked to move 5 move 4.
+		// asked to move 5 move 4. No more than the origin's moveable armies move.
 		if (countries[countryCodeOrigin].getArmies() > numberOfArmies) {
 			numberToMove = numberOfArmies;
 		} else {
 			numberToMove = countries[countryCodeOrigin].getArmies() - 1;
 		}
+		numberToMove = Math.min(numberToMove, countries[countryCodeOrigin].getMoveableArmies());
 		countries[countryCodeOrigin].setArmies(countries[countryCodeOrigin].getArmies() -numberToMove, this);
 		countries[countryCodeOrigin].setMoveableArmies(countries[countryCodeOrigin].getMoveableArmies() -numberToMove, this);
 		countries[countryCodeDestination].setArmies( countries[countryCodeDestination].getArmies() + numberToMove, this);

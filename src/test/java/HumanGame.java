@@ -131,16 +131,16 @@ final class HumanGame {
 		void set(PrefsController prefs) throws Exception;
 	}
 
-	/** Opens the Preferences window from the menu, sets the computer speed to fastest and the given settings, and closes it. */
+	/** Opens the Preferences window from the menu, makes the given settings and the computer speed fastest, and closes it. */
 	static void prefs(Settings settings) throws Exception {
 		Program.onMain(() -> {
 			Program.lux.showPreferences(null);
 			for (Object w : Program.lux.windows.toArray())
 				if (w instanceof NSWindow && ((NSWindow) w).delegate() instanceof PrefsController) {
 					PrefsController prefs = (PrefsController) ((NSWindow) w).delegate();
+					settings.set(prefs);
 					prefs.computerSpeed.setFloatValue(0);
 					prefs.sliderComputerSpeed(prefs.computerSpeed);
-					settings.set(prefs);
 					((NSWindow) w).performClose(null);
 				}
 		});
