@@ -64,6 +64,6 @@ class HumanTurnIT {
 
 		HumanGame.endTurn();
 		assertEquals("Cards (1)", game.buttonCards.title());
-		assertEquals(game.stats.getIncome(me), HumanGame.flux());
+		assertEquals(me, game.world.currentPlayer);
 	}
 }

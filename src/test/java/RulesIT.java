@@ -129,12 +129,16 @@ class RulesIT {
 	void incomesAreAThirdOfTheCountriesAtLeastThreePlusWholeContinents() throws Exception {
 		start("Angry", "Angry");
 		assertEquals(income(me), HumanGame.flux());
-		boolean[] kept = new boolean[6];
+		int[] kept = new int[3];
+		for (int p = 0, next = 0; p < 3; p++)
+			if (p != me) {
+				while (c[next].getContinent() != c[0].getContinent()) next++;
+				w.setCountryOwner(next, p);
+				kept[p] = next++;
+			}
 		for (Country o : c)
-			if (o.getOwner() != me)
-				if (kept[o.getOwner()]) w.setCountryOwner(o.getCode(), me);
-				else kept[o.getOwner()] = true;
-		assertTrue(income(me) > 3 + 3);
+			if (o.getOwner() != me && o.getCode() != kept[o.getOwner()]) w.setCountryOwner(o.getCode(), me);
+		assertTrue(income(me) > 3 + 3, "with whole continents");
 		for (int p = 0; p < 3; p++) assertEquals(income(p), game.stats.getIncome(p));
 		Program.click(game, HumanGame.strongest(), NSEvent.ShiftKeyMask);
 		HumanGame.endTurn();
