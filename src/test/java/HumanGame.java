@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSWindow;
+import com.apple.cocoa.foundation.NSRunLoop;
 
 /**
  * Test helper for jobs 3, 4 and 6: a game on the tiny board with a human in slot 0 and the given
@@ -131,8 +132,12 @@ final class HumanGame {
 		void set(PrefsController prefs) throws Exception;
 	}
 
-	/** Opens the Preferences window from the menu, makes the given settings and the computer speed fastest, and closes it. */
+	/**
+	 * Opens the Preferences window from the menu (once the main run loop runs), makes the given
+	 * settings and the computer speed fastest, and closes it.
+	 */
 	static void prefs(Settings settings) throws Exception {
+		Program.waitFor(() -> NSRunLoop.mainRunLoop() != null, 20, "the main run loop");
 		Program.onMain(() -> {
 			Program.lux.showPreferences(null);
 			for (Object w : Program.lux.windows.toArray())
