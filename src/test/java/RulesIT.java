@@ -5,9 +5,10 @@ import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSMatrix;
 import org.junit.jupiter.api.Test;
 
-// The rules jobs 3, 4 and 6 rest on, in games of a human in slot 0 (me) against a second human
-// and a computer (Boring): dice, move-in, fortify limits, incomes, eliminations, card sequences.
-// Positions are set up with the world's own setCountryOwner / setCountryArmies.
+// The rules jobs 3, 4 and 6 rest on, in games of the human in slot 0 (me) against a second human
+// or Boring (the unknown name Angry) and Boring: dice, move-in, fortify limits, incomes,
+// eliminations, card sequences. Positions are set up with the world's setCountryOwner and
+// setCountryArmies.
 class RulesIT {
 	LuxController lux;
 	GameController game;
