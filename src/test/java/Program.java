@@ -68,6 +68,7 @@ final class Program {
 		main.setDaemon(true);
 		main.start();
 		assertTrue(loaded.await(30, TimeUnit.SECONDS), "MainMenu loads");
+		waitFor(() -> NSRunLoop.mainRunLoop() != null, 30, "the main run loop");
 		lux = LuxController.shared();
 		onMain(() -> { // the computer speed, set in the preferences window as a user does
 			PrefsController.show();

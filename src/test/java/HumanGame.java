@@ -1,0 +1,152 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.apple.cocoa.application.NSEvent;
+import com.apple.cocoa.application.NSWindow;
+import com.apple.cocoa.foundation.NSRunLoop;
+
+/**
+ * Test helper for jobs 3, 4 and 6: a game on the trial's medium board with a human in slot 0 and the given
+ * kinds after it, played by the humans' clicks (countries picked, initial armies shift-clicked onto
+ * one country next to an enemy) up to the start of the first human turn; me is that human.
+ */
+final class HumanGame {
+	static GameController game;
+	static Country[] c;
+	static int me;
+
+	static GameController start(String... kinds) throws Exception {
+		LuxController lux = Program.lux;
+		Program.onMain(() -> {
+			for (int k = 0; k < 6; k++) Program.player(k, k == 0 ? "Human" : k <= kinds.length ? kinds[k - 1] : "<no player>");
+			lux.boardNumber.setStringValue("5");
+		});
+		game = Program.newGame();
+		c = game.world.getBoard().getCountries();
+		int[] stack = {-1, -1, -1, -1, -1, -1};
+		while (true) {
+			Program.waitFor(HumanGame::humansTurn, 60, "a human's turn");
+			int p = game.world.currentPlayer, pick = 0;
+			if (game.world.gamePhase == 3) break;
+			if (game.world.gamePhase == 1)
+				while (c[pick].getOwner() != -1) pick++;
+			else
+				pick = stack[p] = stack[p] != -1 ? stack[p] : border(p);
+			Program.click(game, pick, game.world.gamePhase == 1 ? 0 : NSEvent.ShiftKeyMask);
+		}
+		me = game.world.currentPlayer;
+		assertEquals(0, game.world.turnPhase);
+		return game;
+	}
+
+	/** The player's country with the most enemy neighbours that are not the first country of their owner (where Boring piles its armies). */
+	static int border(int p) {
+		int pick = -1, most = -1;
+		for (Country o : c) {
+			int enemies = 0;
+			for (Country n : o.getAdjoiningList()) {
+				int first = 0;
+				while (c[first].getOwner() != n.getOwner()) first++;
+				if (n.getOwner() != p && first != n.getCode()) enemies++;
+			}
+			if (o.getOwner() == p && enemies > most) {
+				pick = o.getCode();
+				most = enemies;
+			}
+		}
+		return pick;
+	}
+
+	/** The world waits for a human's click. */
+	static boolean humansTurn() {
+		try {
+			return game.ops.guiControl[game.world.currentPlayer] && (Boolean) Program.field(game.world, "stasisMode");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The current player's country with the most armies. */
+	static int strongest() {
+		int s = -1;
+		for (Country o : c)
+			if (o.getOwner() == game.world.currentPlayer && (s == -1 || o.getArmies() > c[s].getArmies())) s = o.getCode();
+		return s;
+	}
+
+	/** A one-army enemy next to country, with the most one-army enemies next to it, or -1. */
+	static int target(int country) {
+		int t = -1, best = -1;
+		for (Country n : c[country].getAdjoiningList()) {
+			int behind = 0;
+			for (Country b : n.getAdjoiningList())
+				if (b.getOwner() != c[country].getOwner() && b.getArmies() == 1) behind++;
+			if (n.getOwner() != c[country].getOwner() && n.getArmies() == 1 && behind > best) {
+				t = n.getCode();
+				best = behind;
+			}
+		}
+		return t;
+	}
+
+	/** The current player's armies all on its strongest country, then attacks till it takes target(strongest) (shift: all but one move in). */
+	static int conquer() throws Exception {
+		int s = strongest(), t = target(s);
+		Program.click(game, s, flux() > 0 ? NSEvent.ShiftKeyMask : 0);
+		while (c[t].getOwner() != game.world.currentPlayer && c[s].getArmies() > 1) Program.click(game, t, NSEvent.ShiftKeyMask);
+		assertEquals(game.world.currentPlayer, c[t].getOwner());
+		return t;
+	}
+
+	/** Fortifies the strongest country's armies one step along the player's countries towards a one-army enemy. */
+	static void advance() throws Exception {
+		int s = strongest(), p = game.world.currentPlayer;
+		int[] from = new int[c.length];
+		java.util.Arrays.fill(from, -1);
+		java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>(java.util.List.of(s));
+		from[s] = s;
+		int n = s;
+		while (target(n = queue.remove()) == -1)
+			for (Country o : c[n].getAdjoiningList())
+				if (o.getOwner() == p && from[o.getCode()] == -1) {
+					from[o.getCode()] = n;
+					queue.add(o.getCode());
+				}
+		while (from[n] != s) n = from[n];
+		Program.onMain(() -> game.clickFortify(null));
+		Program.click(game, s, 0);
+		Program.click(game, n, NSEvent.ShiftKeyMask);
+	}
+
+	static void endTurn() throws Exception {
+		assertEquals(0, flux());
+		Program.onMain(() -> game.clickEndTurn(null));
+		Program.waitFor(HumanGame::humansTurn, 60, "a human's next turn");
+	}
+
+	static int flux() {
+		return game.bottomBarView.getFluxArmies();
+	}
+
+	interface Settings {
+		void set(PrefsController prefs) throws Exception;
+	}
+
+	/**
+	 * Opens the Preferences window from the menu (once the main run loop runs), makes the given
+	 * settings and the computer speed fastest, and closes it.
+	 */
+	static void prefs(Settings settings) throws Exception {
+		Program.waitFor(() -> NSRunLoop.mainRunLoop() != null, 20, "the main run loop");
+		Program.onMain(() -> {
+			Program.lux.showPreferences(null);
+			for (Object w : Program.lux.windows.toArray())
+				if (w instanceof NSWindow && ((NSWindow) w).delegate() instanceof PrefsController) {
+					PrefsController prefs = (PrefsController) ((NSWindow) w).delegate();
+					settings.set(prefs);
+					prefs.computerSpeed.setFloatValue(0);
+					prefs.sliderComputerSpeed(prefs.computerSpeed);
+					((NSWindow) w).performClose(null);
+				}
+		});
+	}
+}
