@@ -12,8 +12,7 @@ class JoinIT {
 	@Test
 	void theJoinWindowListsTheTrackersGamesAndJoinsTheSelectedOne() throws Exception {
 		WebStandIn web = WebStandIn.start(0, "3.93");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + web.port());
+		UpdatesIT.proxy(web);
 		LuxController lux = Program.start("JoinIT", 0);
 		NetBoss server = Net.host(true, "Angry", "Bot", "Angry", "Bot2").netBoss;
 		Net.waitText(server, "[Registered successfully with LuxTracker");

@@ -10,8 +10,7 @@ class PublicGameIT {
 	@Test
 	void aPublicGameRegistersCountsItsPlayersAndSendsTheRankings() throws Exception {
 		WebStandIn web = WebStandIn.start(0, "3.94");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + web.port());
+		UpdatesIT.proxy(web);
 		Program.start("PublicGameIT", 0, "Attacker");
 		GameController host = Net.host(true, "Attacker", "Killer", "Attacker", "Slayer");
 		NetBoss server = host.netBoss;
