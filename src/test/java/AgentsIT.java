@@ -59,7 +59,7 @@ class AgentsIT {
 	void rankingsSortReverseSwitchAndClear() throws Exception {
 		played();
 		Program.onMain(() -> Program.lux.showRankings(null));
-		RankingController r = (RankingController) Human.stat(RankingController.class, "singleton");
+		RankingController r = (RankingController) Program.field(RankingController.class, "singleton");
 		NSTableView table = (NSTableView) Program.field(r, "rankingsTableView");
 		assertTrue(((NSWindow) Program.field(r, "rankingsWindow")).isVisible());
 		assertEquals("View By Name", title(r, "switchButton"));
@@ -78,7 +78,7 @@ class AgentsIT {
 		sortBy(r, table, 0);
 		assertEquals(List.of("Cy", "Bob", "Ann"), rows(r, table, 0));
 
-		Human.during(() -> r.clearRankings(null), "sheet \"Clear Rankings\": Are you sure you want to clear all name-based rankings?");
+		Program.printedDuring(() -> r.clearRankings(null), "sheet \"Clear Rankings\": Are you sure you want to clear all name-based rankings?");
 		Program.onMain(() -> r.sheetDidEnd(null, 0, null));
 		assertEquals(3, rows(r, table, 0).size());
 		Program.onMain(() -> r.sheetDidEnd(null, 1, null));

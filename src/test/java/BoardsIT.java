@@ -77,14 +77,8 @@ class BoardsIT {
 		Path bad = Path.of(Program.work, "Lux Support/Boards/Random/medium13.luxb");
 		Files.writeString(bad, "<luxboard>\n<width>wide</width>\n<height>200</height>\n</luxboard>\n");
 		String printed = Program.printedDuring(() -> {
-			try {
-				Program.onMain(() -> {
-					lux.boardNumber.setStringValue("13");
-					lux.createNewGame(null);
-				});
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			lux.boardNumber.setStringValue("13");
+			lux.createNewGame(null);
 		}, "alert \"Map Error\"");
 		assertTrue(printed.contains("Error in <width> or <height>"), printed);
 		Program.waitFor(() -> Program.game() == null, 20, "the board window's close");

@@ -12,7 +12,7 @@ class CardsIT {
 	@Test
 	void conquestsDealOneCardATurnAndFiveCardsAreCashedByTheChosenSequence() throws Exception {
 		Program.start("CardsIT", 0);
-		HumanGame.prefs(prefs -> Program.popUp(prefs, "cardSequence").selectItemWithTitle("4, 6, 8..."));
+		Program.prefs(prefs -> Program.popUp(prefs, "cardSequence").selectItemWithTitle("4, 6, 8..."));
 		GameController game = HumanGame.start("Angry", "Angry");
 		int me = HumanGame.me;
 		Program.click(game, HumanGame.strongest(), NSEvent.ShiftKeyMask);

@@ -12,7 +12,7 @@ final class Games {
 		LuxController lux = Program.start(name, 0, "Attacker");
 		Program.onMain(() -> {
 			((NSWindow) Program.field(lux, "sharewareNoticeWindow")).performClose(null);
-			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
+			Program.players(kinds);
 			lux.boardNumber.setStringValue(number);
 		});
 		return lux;

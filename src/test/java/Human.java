@@ -4,44 +4,18 @@ import com.apple.cocoa.application.NSEvent;
 
 /** Test helper: the Preferences window and a human player's clicks on the board, as a user makes them. */
 final class Human {
-	/** Waits for a line the program prints while the action runs on the main thread. */
-	static String during(Program.Action action, String expected) {
-		return Program.printedDuring(() -> {
-			try {
-				Program.onMain(action);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, expected);
-	}
-
-	static Object stat(Class<?> c, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	static PrefsController openPrefs() throws Exception {
-		Program.onMain(() -> Program.lux.showPreferences(null));
-		return (PrefsController) stat(PrefsController.class, "singleton");
-	}
-
 	/** Sets per-attack click, move-in and cards in the Preferences window and closes it. */
 	static void prefs(int perAttack, int advance, boolean cards) throws Exception {
-		PrefsController p = openPrefs();
-		Program.onMain(() -> {
+		Program.prefs(p -> {
 			p.perAttackClick.selectCellAtLocation(perAttack, 0);
 			p.armyAdvancement.selectCellAtLocation(advance, 0);
 			p.useCards.setState(cards ? 1 : 0);
-			p.prefsWindow.performClose(null);
 		});
 	}
 
 	/** A new game of these kinds (the other slots empty) on the trial's board: medium, selected countries, placed armies. */
 	static GameController game(String... kinds) throws Exception {
-		Program.onMain(() -> {
-			for (int k = 0; k < 6; k++) Program.player(k, k < kinds.length ? kinds[k] : "<no player>");
-		});
+		Program.onMain(() -> Program.players(kinds));
 		return Program.newGame();
 	}
 
@@ -56,18 +30,9 @@ final class Human {
 		Program.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("main") && t.isDaemon()), 20, "the program's end");
 	}
 
-	static boolean waiting(GameController g) {
-		try {
-			LuxWorld w = g.world;
-			return w != null && w.gamePhase > 0 && g.ops.guiControl[w.currentPlayer] && (Boolean) Program.field(w, "stasisMode");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Waits until a human player is to click (or the game is over). */
 	static void await(GameController g) {
-		Program.waitFor(() -> g.gameIsOver || waiting(g), 60, "a human's move");
+		Program.waitFor(() -> g.gameIsOver || Program.waiting(g), 60, "a human's move");
 	}
 
 	/** The tutorial box's text when the human is to click. */

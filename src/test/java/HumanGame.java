@@ -1,8 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.apple.cocoa.application.NSEvent;
-import com.apple.cocoa.application.NSWindow;
-import com.apple.cocoa.foundation.NSRunLoop;
 
 /**
  * Test helper for jobs 3, 4 and 6: a game on the trial's medium board with a human in slot 0 and the given
@@ -17,14 +15,17 @@ final class HumanGame {
 	static GameController start(String... kinds) throws Exception {
 		LuxController lux = Program.lux;
 		Program.onMain(() -> {
-			for (int k = 0; k < 6; k++) Program.player(k, k == 0 ? "Human" : k <= kinds.length ? kinds[k - 1] : "<no player>");
+			String[] slots = new String[kinds.length + 1];
+			slots[0] = "Human";
+			System.arraycopy(kinds, 0, slots, 1, kinds.length);
+			Program.players(slots);
 			lux.boardNumber.setStringValue("5");
 		});
 		game = Program.newGame();
 		c = game.world.getBoard().getCountries();
 		int[] stack = {-1, -1, -1, -1, -1, -1};
 		while (true) {
-			Program.waitFor(HumanGame::humansTurn, 60, "a human's turn");
+			Program.waitFor(() -> Program.waiting(game), 60, "a human's turn");
 			int p = game.world.currentPlayer, pick = 0;
 			if (game.world.gamePhase == 3) break;
 			if (game.world.gamePhase == 1)
@@ -57,14 +58,6 @@ final class HumanGame {
 	}
 
 	/** The world waits for a human's click. */
-	static boolean humansTurn() {
-		try {
-			return game.ops.guiControl[game.world.currentPlayer] && (Boolean) Program.field(game.world, "stasisMode");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The current player's country with the most armies. */
 	static int strongest() {
 		int s = -1;
@@ -120,33 +113,10 @@ final class HumanGame {
 	static void endTurn() throws Exception {
 		assertEquals(0, flux());
 		Program.onMain(() -> game.clickEndTurn(null));
-		Program.waitFor(HumanGame::humansTurn, 60, "a human's next turn");
+		Program.waitFor(() -> Program.waiting(game), 60, "a human's next turn");
 	}
 
 	static int flux() {
 		return game.bottomBarView.getFluxArmies();
-	}
-
-	interface Settings {
-		void set(PrefsController prefs) throws Exception;
-	}
-
-	/**
-	 * Opens the Preferences window from the menu (once the main run loop runs), makes the given
-	 * settings and the computer speed fastest, and closes it.
-	 */
-	static void prefs(Settings settings) throws Exception {
-		Program.waitFor(() -> NSRunLoop.mainRunLoop() != null, 20, "the main run loop");
-		Program.onMain(() -> {
-			Program.lux.showPreferences(null);
-			for (Object w : Program.lux.windows.toArray())
-				if (w instanceof NSWindow && ((NSWindow) w).delegate() instanceof PrefsController) {
-					PrefsController prefs = (PrefsController) ((NSWindow) w).delegate();
-					settings.set(prefs);
-					prefs.computerSpeed.setFloatValue(0);
-					prefs.sliderComputerSpeed(prefs.computerSpeed);
-					((NSWindow) w).performClose(null);
-				}
-		});
 	}
 }

@@ -10,7 +10,6 @@ class HumanTurnIT {
 	@Test
 	void humanPlacesAttacksMovesInFortifiesAndEndsTheTurn() throws Exception {
 		LuxController lux = Program.start("HumanTurnIT", 0);
-		HumanGame.prefs(prefs -> {});
 		GameController game = HumanGame.start("Angry");
 		Country[] c = HumanGame.c;
 		int me = HumanGame.me, income = HumanGame.flux(), from = HumanGame.strongest(), to = HumanGame.target(from), a = c[from].getArmies(), other = 0;

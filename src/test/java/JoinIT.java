@@ -28,14 +28,8 @@ class JoinIT {
 		assertEquals(System.getProperty("user.name") + " 127.0.0.1 1 medium 3.93 selected placed -- ", row);
 		NSTextField nick = (NSTextField) Program.field(join, "nickField");
 		String refused = Program.printedDuring(() -> {
-			try {
-				Program.onMain(() -> {
-					nick.setStringValue(" ");
-					join.joinSelectedGame(null);
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			nick.setStringValue(" ");
+			join.joinSelectedGame(null);
 		}, "NSAlertPanel: sheet \"The Name Game\": You must choose a name.");
 		assertTrue(refused.contains("NSApplication: beep") && !refused.contains("netboss client"));
 		NetBoss client = Net.join("Guest", "");

@@ -10,10 +10,7 @@ class LocalGameIT {
 	void computerPlayersPlayARandomBoardToTheEnd() throws Exception {
 		LuxController lux = Program.start("LocalGameIT", 0, "Attacker");
 		Program.onMain(() -> {
-			Program.player(0, "Attacker");
-			Program.player(1, "Attacker");
-			Program.player(2, "Attacker");
-			for (int k = 3; k < 6; k++) Program.player(k, "<no player>");
+			Program.players("Attacker", "Attacker", "Attacker");
 			lux.boardNumber.setStringValue("7");
 		});
 		GameController game = Program.newGame();

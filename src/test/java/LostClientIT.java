@@ -28,6 +28,7 @@ class LostClientIT {
 		assertFalse(Net.text(server).contains("voted"));
 		vote(a, ann, true);
 		Net.waitText(a, "<< Players have voted for the next map >>\n[Loading the next world]");
+		Program.waitFor(() -> turns(host) && turns(a.control) && turns(b.control), 60, "the next map's turns");
 		ann = Net.seated(a);
 		bob = Net.seated(b);
 		NetBoss c = Net.join("Cy", "127.0.0.1");
@@ -56,6 +57,11 @@ class LostClientIT {
 		assertEquals(Arrays.asList("Angry", "Human", "Human"), Arrays.asList(host.ops.playerTypes).stream().sorted().toList());
 	}
 
+	/** The game's setup is over and its turns are on. */
+	static boolean turns(GameController game) {
+		return game != null && game.world != null && game.world.gamePhase == 3;
+	}
+
 	/** The client's vote button pressed (or released); waits until the host has counted it. */
 	static void vote(NetBoss client, GameController game, boolean on) throws Exception {
 		int lists = Net.text(client).split("<< Player List >>").length;
@@ -72,16 +78,10 @@ class LostClientIT {
 	}
 
 	/** The client closes its board window and confirms; waits for the host's sheet. */
-	static void leave(GameController game, String sheet) {
+	static void leave(GameController game, String sheet) throws Exception {
 		Program.printedDuring(() -> {
-			try {
-				Program.onMain(() -> {
-					game.boardWindow.performClose(null);
-					game.dismissSheet(null, 1, null);
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			game.boardWindow.performClose(null);
+			game.dismissSheet(null, 1, null);
 		}, "NSAlertPanel: sheet \"Client Lost\": " + sheet);
 	}
 }

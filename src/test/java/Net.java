@@ -43,21 +43,12 @@ final class Net {
 	/** Plays the seat's next turn as its user does: all armies on one own country (shift), then End Turn. */
 	static void playTurn(GameController game) throws Exception {
 		int seat = game.ID;
-		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled() && waiting(game), 60, "the seat's turn");
+		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled() && Program.waiting(game), 60, "the seat's turn");
 		int own = 0;
 		while (game.world.countries[own].getOwner() != seat) own++;
 		Program.click(game, own, NSEvent.ShiftKeyMask);
 		Program.onMain(() -> game.clickEndTurn(null));
 		Program.waitFor(() -> game.world.currentPlayer != seat, 30, "the turn's end");
-	}
-
-	/** True while the game's world waits for its user's clicks (clicks are ignored otherwise). */
-	static boolean waiting(GameController game) {
-		try {
-			return (Boolean) Program.field(game.world, "stasisMode");
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	/** Types a line into the chat field of the boss's chat and sends it as the return key does. */

@@ -10,11 +10,11 @@ class PrefsIT {
 	@Test
 	void preferencesAreShownStoredAppliedAndRestored() throws Exception {
 		Program.start("PrefsIT", 0);
-		PrefsController p = Human.openPrefs();
+		PrefsController p = Program.openPrefs();
 		assertTrue(p.prefsWindow.isVisible());
 		assertEquals(0, p.computerSpeed.intValue());
 		assertEquals(1, p.useCards.state());
-		Human.during(() -> {
+		Program.printedDuring(() -> {
 			p.computerSpeed.setFloatValue(1);
 			p.sliderComputerSpeed(p.computerSpeed);
 			p.useCards.setState(0);
@@ -43,7 +43,7 @@ class PrefsIT {
 		assertTrue(won.endsWith("\"Gotcha\"") || won.endsWith("\"Bam\""), won);
 		Human.close(game);
 
-		Human.openPrefs();
+		Program.openPrefs();
 		assertEquals(1, p.computerSpeed.intValue());
 		assertEquals("Gotcha", p.winningMessages.cellAtLocation(0, 0).stringValue());
 		assertEquals(2, p.perAttackClick.selectedRow());

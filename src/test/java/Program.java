@@ -5,7 +5,6 @@ import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSBezierPath;
 import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSPopUpButton;
-import com.apple.cocoa.application.NSSlider;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.foundation.NSPoint;
 import com.apple.cocoa.foundation.NSRect;
@@ -70,14 +69,7 @@ final class Program {
 		assertTrue(loaded.await(30, TimeUnit.SECONDS), "MainMenu loads");
 		waitFor(() -> NSRunLoop.mainRunLoop() != null, 30, "the main run loop");
 		lux = LuxController.shared();
-		onMain(() -> { // the computer speed, set in the preferences window as a user does
-			PrefsController.show();
-			Field singleton = PrefsController.class.getDeclaredField("singleton");
-			singleton.setAccessible(true);
-			Object prefs = singleton.get(null);
-			((NSSlider) field(prefs, "computerSpeed")).setFloatValue(agentDelay);
-			((NSWindow) field(prefs, "prefsWindow")).performClose(null);
-		});
+		prefs(prefs -> prefs.computerSpeed.setFloatValue(agentDelay));
 		return lux;
 	}
 
@@ -87,10 +79,10 @@ final class Program {
 		}
 	}
 
-	/** Waits for a line the program prints from now on while action runs. */
-	static String printedDuring(Runnable action, String expected) {
+	/** Waits for a line the program prints from now on while action runs on the main thread. */
+	static String printedDuring(Action action, String expected) throws Exception {
 		int from = printed().length();
-		action.run();
+		onMain(action);
 		waitFor(() -> printed().indexOf(expected, from) >= 0, 20, "printed: " + expected);
 		return printed().substring(from);
 	}
@@ -145,12 +137,13 @@ final class Program {
 		}
 	}
 
+	/** The named field of owner, or the static field when owner is a class. */
 	static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass())
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(owner);
+				return f.get(owner instanceof Class ? null : owner);
 			} catch (NoSuchFieldException e) {
 				// the superclass may have it
 			}
@@ -161,16 +154,43 @@ final class Program {
 		return (NSPopUpButton) field(owner, name);
 	}
 
-	/** Picks a board option in the new-game window and sends the popup's action, which holds the trial to its options. */
-	static void choose(String popup, String title) throws Exception {
-		NSPopUpButton button = popUp(lux, popup);
-		button.selectItemWithTitle(title);
-		lux.crippleCheck(button);
+	/** Opens the Preferences window from the menu, as a user does. */
+	static PrefsController openPrefs() throws Exception {
+		onMain(() -> lux.showPreferences(null));
+		return (PrefsController) field(PrefsController.class, "singleton");
+	}
+
+	interface Settings {
+		void set(PrefsController prefs) throws Exception;
+	}
+
+	/** Makes the settings in the Preferences window and closes it, which stores them. */
+	static void prefs(Settings settings) throws Exception {
+		PrefsController prefs = openPrefs();
+		onMain(() -> {
+			settings.set(prefs);
+			prefs.prefsWindow.performClose(null);
+		});
 	}
 
 	/** The new-game window's player slot k (from 0) set to kind, as a user picks it from the popup. */
 	static void player(int k, String kind) throws Exception {
 		((NSPopUpButton[]) field(lux, "kinds"))[k].selectItemWithTitle(kind);
+	}
+
+	/** The player slots set to these kinds, the other slots empty. */
+	static void players(String... kinds) throws Exception {
+		for (int k = 0; k < 6; k++) player(k, k < kinds.length ? kinds[k] : "<no player>");
+	}
+
+	/** The game's world waits for a click of a human seat that this program plays. */
+	static boolean waiting(GameController game) {
+		try {
+			LuxWorld world = game.world;
+			return world != null && world.gamePhase > 0 && ((boolean[]) field(world, "guiControl"))[world.currentPlayer] && (Boolean) field(world, "stasisMode");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Sends createNewGame as the new-game window's button does and waits until the world runs. */
@@ -234,7 +254,7 @@ final class Program {
 
 	static void setUpStep(GameController game) throws Exception {
 		LuxWorld world = game.world;
-		if (!game.doneCreation || world.gamePhase < 1 || world.gamePhase > 2 || !((boolean[]) field(world, "guiControl"))[world.currentPlayer] || !(Boolean) field(world, "stasisMode")) return;
+		if (!game.doneCreation || world.gamePhase > 2 || !waiting(game)) return;
 		int c = 0;
 		while (c < world.countries.length && world.countries[c].getOwner() != (world.gamePhase == 1 ? -1 : world.currentPlayer)) c++;
 		if (c < world.countries.length) click(game, c, NSEvent.ShiftKeyMask);

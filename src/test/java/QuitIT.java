@@ -22,9 +22,9 @@ class QuitIT {
 			lux.colors[2].setColor(NSColor.colorWithCalibratedRGB(0.25f, 0.5f, 0.75f, 1));
 			((NSButton) Program.field(lux, "allowNetworkPlayers")).setState(1);
 		});
-		NSWindow rankings = (NSWindow) Program.field(Human.stat(RankingController.class, "singleton"), "rankingsWindow");
+		NSWindow rankings = (NSWindow) Program.field(Program.field(RankingController.class, "singleton"), "rankingsWindow");
 		NSWindow[] windows = {(NSWindow) Program.field(lux, "newGameWindow"), game.boardWindow, rankings};
-		Human.during(() -> lux.menuQuit(null), "NSWindow: shown \"Thanks For Trying\"");
+		Program.printedDuring(() -> lux.menuQuit(null), "NSWindow: shown \"Thanks For Trying\"");
 		for (NSWindow window : windows) assertFalse(window.isVisible(), window.title());
 		Preferences stored = Preferences.userRoot().node("NSUserDefaults");
 		assertEquals("Quitter", stored.get("name1", null));
@@ -34,8 +34,8 @@ class QuitIT {
 		assertEquals("true", stored.get("allowNetworkPlayers", null));
 		assertEquals("medium", stored.get("boardSize", null));
 		assertEquals(0, Preferences.userNodeForPackage(LuxController.class).getInt("regCount5", -1));
-		NSWindow nag = (NSWindow) Human.stat(NSWindow.class, "keyWindow");
-		Human.during(() -> nag.performClose(null), "Lux is now exiting");
+		NSWindow nag = (NSWindow) Program.field(NSWindow.class, "keyWindow");
+		Program.printedDuring(() -> nag.performClose(null), "Lux is now exiting");
 		Human.ended();
 	}
 }

@@ -18,7 +18,11 @@ class RulesIT {
 
 	void start(String... kinds) throws Exception {
 		lux = Program.start("RulesIT", 0);
-		HumanGame.prefs(prefs -> prefs.restoreDefaultsPrefs(null));
+		Program.prefs(prefs -> { // the defaults, but the fastest computers
+			prefs.restoreDefaultsPrefs(null);
+			prefs.computerSpeed.setFloatValue(0);
+			prefs.sliderComputerSpeed(prefs.computerSpeed);
+		});
 		menu("attackDice3");
 		menu("defendDice2");
 		game = HumanGame.start(kinds);
@@ -73,7 +77,7 @@ class RulesIT {
 			Program.click(game, t, 0);
 			assertEquals(1, before - c[s].getArmies() - c[t].getArmies(), "a human defends with the menu's one die");
 		}
-		HumanGame.prefs(prefs -> ((NSMatrix) Program.field(prefs, "perAttackClick")).selectCellAtLocation(1, 0));
+		Program.prefs(prefs -> ((NSMatrix) Program.field(prefs, "perAttackClick")).selectCellAtLocation(1, 0));
 		int before = c[s].getArmies() + c[t].getArmies();
 		Program.click(game, t, 0);
 		assertEquals(5, before - c[s].getArmies() - c[t].getArmies(), "attack until 5 armies are lost");
@@ -92,7 +96,7 @@ class RulesIT {
 		assertEquals(0, HumanGame.flux());
 		assertEquals(2, w.turnPhase);
 
-		HumanGame.prefs(prefs -> ((NSMatrix) Program.field(prefs, "armyAdvancement")).selectCellAtLocation(1, 0));
+		Program.prefs(prefs -> ((NSMatrix) Program.field(prefs, "armyAdvancement")).selectCellAtLocation(1, 0));
 		w.setCountryOwner(s, human);
 		while (c[s].getOwner() != me) Program.click(game, s, 0);
 		assertEquals(1, c[t].getArmies());

@@ -32,7 +32,7 @@ class TrialIT {
 		assertEquals("20", Prefs.get("regCount5"));
 		Human.close(game);
 		assertTrue(((NSWindow) Program.field(lux, "newGameWindow")).isVisible());
-		String refused = Human.during(() -> lux.createNewGame(null), "NSApplication: beep");
+		String refused = Program.printedDuring(() -> lux.createNewGame(null), "NSApplication: beep");
 		assertTrue(refused.contains("NSWindow: shown \"Trial Over\""));
 		assertNull(Program.game());
 
@@ -40,7 +40,7 @@ class TrialIT {
 			{"initialArmies", "even", "placed", "Placed Only"}};
 		for (String[] o : options) {
 			NSPopUpButton popUp = Program.popUp(lux, o[0]);
-			Human.during(() -> {
+			Program.printedDuring(() -> {
 				popUp.selectItemWithTitle(o[1]);
 				lux.crippleCheck(popUp);
 			}, "sheet \"Trial Version = " + o[3] + "\"");
@@ -48,7 +48,7 @@ class TrialIT {
 			Program.onMain(() -> lux.dismissCrippleSheet(null, NSAlertPanel.AlternateReturn, null));
 		}
 		assertFalse(Program.printed().contains("lux/buy/"));
-		Human.during(() -> lux.dismissCrippleSheet(null, NSAlertPanel.DefaultReturn, null), "NSWorkspace: open URL http://gamestudio.example/lux/buy/");
+		Program.printedDuring(() -> lux.dismissCrippleSheet(null, NSAlertPanel.DefaultReturn, null), "NSWorkspace: open URL http://gamestudio.example/lux/buy/");
 
 		Program.onMain(() -> {
 			text(lux, "registerNameField").setStringValue("A Buyer");
@@ -59,10 +59,10 @@ class TrialIT {
 		assertNotNull(((NSMenuItem) Program.field(lux, "menuEnterCode")).menu());
 		assertEquals("", Prefs.get("regCode"));
 
-		Human.during(() -> lux.menuQuit(null), "NSWindow: shown \"Thanks For Trying\"");
+		Program.printedDuring(() -> lux.menuQuit(null), "NSWindow: shown \"Thanks For Trying\"");
 		assertEquals(20, Preferences.userNodeForPackage(LuxController.class).getInt("regCount5", 0));
-		CloseNagController nag = (CloseNagController) ((NSWindow) Human.stat(NSWindow.class, "keyWindow")).delegate();
-		String end = Human.during(() -> nag.terminateWithBuy(null), "Lux is now exiting");
+		CloseNagController nag = (CloseNagController) ((NSWindow) Program.field(NSWindow.class, "keyWindow")).delegate();
+		String end = Program.printedDuring(() -> nag.terminateWithBuy(null), "Lux is now exiting");
 		assertTrue(end.contains("NSWorkspace: open URL http://gamestudio.example/lux/buy/"));
 		Human.ended();
 	}

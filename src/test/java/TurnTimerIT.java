@@ -11,7 +11,7 @@ class TurnTimerIT {
 	@Test
 	void aTurnThatRunsOutIsEndedForThePlayer() throws Exception {
 		Program.start("TurnTimerIT", 0);
-		HumanGame.prefs(prefs -> {
+		Program.prefs(prefs -> {
 			((NSButton) Program.field(prefs, "turnTimerSwitch")).setState(1);
 			prefs.toggleTurnTimer(null);
 			((NSTextField) Program.field(prefs, "turnTimerLength")).setStringValue("0.1");
@@ -22,7 +22,7 @@ class TurnTimerIT {
 		long start = System.currentTimeMillis();
 		Program.waitFor(() -> Program.printed().contains("turn time limit exceeded, forcing an end to the turn of a local player"), 45, "the turn's end");
 		assertTrue(System.currentTimeMillis() - start > 25000);
-		Program.waitFor(() -> HumanGame.humansTurn() && game.world.gameRound > round, 10, "the human's next turn");
+		Program.waitFor(() -> Program.waiting(game) && game.world.gameRound > round, 10, "the human's next turn");
 		assertEquals(armies, BoardHelper.getPlayerArmies(me, HumanGame.c));
 		assertTrue(HumanGame.flux() >= 3);
 	}

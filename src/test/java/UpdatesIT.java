@@ -20,32 +20,21 @@ class UpdatesIT {
 		assertTrue(((NSTextField) Program.field(window, "updateChangesField")).stringValue().startsWith("Version 3.94 is available (you have 3.93).\n"));
 		Program.waitFor(() -> Prefs.getLong("updateCheckLastDate") > 0, 10, "the day of the check stored");
 		UpdateController updater = UpdateController.shared();
-		menu(() -> ((UpdateAvailableWindow) window).gotoLuxDownload(null), "NSWorkspace: open URL http://gamestudio.example/lux/download/");
+		Program.printedDuring(() -> ((UpdateAvailableWindow) window).gotoLuxDownload(null), "NSWorkspace: open URL http://gamestudio.example/lux/download/");
 		assertTrue(!((NSWindow) Program.field(window, "updateNotifyWindow")).isVisible());
 		proxy(same);
-		menu(() -> updater.checkForUpdate(null), "NSAlertPanel: alert \"No Updates\"");
+		Program.printedDuring(() -> updater.checkForUpdate(null), "NSAlertPanel: alert \"No Updates\"");
 		same.stop();
-		menu(() -> updater.checkForUpdate(null), "NSAlertPanel: alert \"Update Error\"");
-		menu(() -> updater.showAbout(null), "NSWindow: shown \"About\"");
+		Program.printedDuring(() -> updater.checkForUpdate(null), "NSAlertPanel: alert \"Update Error\"");
+		Program.printedDuring(() -> updater.showAbout(null), "NSWindow: shown \"About\"");
 		assertEquals("Version 3.93", ((NSTextField) Program.field(updater, "aboutScreenVersionString")).stringValue());
-		menu(() -> updater.gotoForums(null), "NSWorkspace: open URL http://gamestudio.example/forums/");
-		menu(() -> updater.notesRules(null), "NSWorkspace: open URL file:" + System.getProperty("NSBundlePath") + "/Contents/Resources/rules.html");
-		menu(() -> updater.sendEmail(null), "NSWorkspace: open URL mailto:lux@gamestudio.example");
+		Program.printedDuring(() -> updater.gotoForums(null), "NSWorkspace: open URL http://gamestudio.example/forums/");
+		Program.printedDuring(() -> updater.notesRules(null), "NSWorkspace: open URL file:" + System.getProperty("NSBundlePath") + "/Contents/Resources/rules.html");
+		Program.printedDuring(() -> updater.sendEmail(null), "NSWorkspace: open URL mailto:lux@gamestudio.example");
 	}
 
 	static void proxy(WebStandIn web) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + web.port());
-	}
-
-	/** Sends a menu item's action on the main thread and waits for the line it prints. */
-	static void menu(Program.Action action, String expected) {
-		Program.printedDuring(() -> {
-			try {
-				Program.onMain(action);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, expected);
 	}
 }
