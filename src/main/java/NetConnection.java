@@ -218,7 +218,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 			}
 			else {
 				int gotoPlayer = Integer.parseInt(array[1]);
-				if (gotoPlayer != (control.world.currentPlayer + 1) % 6) {	// if it's not the next player after me!
+				if (gotoPlayer != (control.world.currentPlayer + 1) % control.ops.playerTypes.length) {	// if it's not the next player after me!
 					debug("got a go to player "+array[1]+" when currentPlayer = "+control.world.currentPlayer);
 					if (gotoPlayer == control.world.currentPlayer) {
 						debug("ignoring it");
