@@ -19,6 +19,7 @@ class HostIT {
 		Net.waitText(server, "<< Guest has joined from 127.0.0.1 >>");
 		Net.chat(server, "/users");
 		Net.waitText(server, "<< Guest - 127.0.0.1 (guest) >>");
+		Net.watching(client);
 		Net.chat(server, "/start");
 		GameController game = Net.seated(client);
 		assertEquals("Human", host.ops.playerTypes[game.ID]);

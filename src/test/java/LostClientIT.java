@@ -19,6 +19,8 @@ class LostClientIT {
 		Net.waitText(server, "<< Ann has joined from 127.0.0.1 >>");
 		NetBoss b = Net.join("Bob", "127.0.0.1");
 		Net.waitText(server, "<< Bob has joined from 127.0.0.1 >>");
+		Net.watching(a);
+		Net.watching(b);
 		Net.chat(server, "/start");
 		GameController ann = Net.seated(a), bob = Net.seated(b);
 		// three humans: one vote is not enough, a withdrawn vote does not count, two are

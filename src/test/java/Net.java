@@ -34,6 +34,11 @@ final class Net {
 		return null;
 	}
 
+	/** Waits until the client shows the host's running game, as its user sees the board before typing /start. */
+	static void watching(NetBoss client) {
+		Program.waitFor(() -> client.control != null && client.control.world != null && client.control.world.gamePhase == 3, 30, "the host's game on the client");
+	}
+
 	/** Waits for the client's game after /start and the seat it plays. */
 	static GameController seated(NetBoss client) {
 		Program.waitFor(() -> client.control != null && client.control.doneCreation && client.control.ops.guiControl[client.control.ID], 30, "the client's seat");
