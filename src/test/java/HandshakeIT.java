@@ -35,7 +35,7 @@ class HandshakeIT {
 		// commands only the host may use
 		for (String command : new String[] {"/start", "/end", "/turnfix"}) Net.chat(guest, command);
 		Net.chat(guest, "/users");
-		Net.waitText(guest, "[Only the server can start the game]\n[Only the server can end the game]\n[Only the server can use turnfix]\n");
+		for (String refused : new String[] {"start the game", "end the game", "use turnfix"}) Net.waitText(guest, "[Only the server can " + refused + "]\n");
 		Net.waitText(guest, "<< Player List >>\n<< Hostess >>\n<< Guest (guest) >>\n");
 		assertFalse(Net.text(server).contains("[Loading the next world]"));
 	}

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class HostIT {
 	@Test
 	void aClientJoinsPlaysAHumanSeatAndVotesForTheNextMap() throws Exception {
-		Program.start("HostIT", 0);
+		Program.start("HostIT", 100); // computers at a user's pace: at full speed their old game floods the client as /start comes
 		GameController host = Net.host(false, "Angry", "Bot1", "Angry", "Bot2");
 		NetBoss server = host.netBoss;
 		Net.waitText(server, "[The LuxServer is listening for network players in the background]");
