@@ -109,7 +109,6 @@ public class AnimationView extends NSView {
 	    // without any animation.
 	    if ( animationPoint[i] == null ) {
 		// Set up animation #i.
-		animationPoint[i] = new NSPoint( centeredAt.x() - 50, centeredAt.y() - 50 );
 		animationFrameCount[i] = 0;
 		if ( LuxOptionsStatic.explosions > 0 ) { // and what explosion appearance?
 		    // Weights out of 10: type 1 gets 3, type 2 gets 1, type 3 gets 3, type 4 gets 1, and
@@ -131,6 +130,9 @@ public class AnimationView extends NSView {
 		}
 		else
 		    animationNumber[i] = 0;
+		// Centred on the point: frames are 100 or 64 units square.
+		NSSize frame = animationFrameSize[animationNumber[i]];
+		animationPoint[i] = new NSPoint( centeredAt.x() - frame.width() / 2, centeredAt.y() - frame.height() / 2 );
 
 		activateDrawTimer(); // Activate the animation.
 		return;

@@ -33,9 +33,10 @@ public class BoardFile implements Serializable {
 	}
 	
 	private void createFromPath(String path) throws Exception {
-		// Keeps only the text after the literal "/Saved/". Saved boards then get a bare name,
-		// which pathCustom and saveCustom join back onto the Saved folder.
-		filename = path.substring(path.indexOf("/Saved/")+7);
+		// Keeps only the text after the Saved folder. Saved boards then get a bare name, which
+		// pathCustom and saveCustom join back onto the Saved folder; other boards keep their file name.
+		String savedFolder = File.separator + "Saved" + File.separator;
+		filename = path.indexOf(savedFolder) == -1 ? new File(path).getName() : path.substring(path.indexOf(savedFolder) + savedFolder.length());
 		BufferedReader in = new BufferedReader(new FileReader(path));
 		StringBuffer inputBuffer = new StringBuffer();
 		String temp = in.readLine();

@@ -313,6 +313,10 @@ public abstract class CrossPlatformGameController {
     }
     
     public void recieveVote(boolean voteFor) {
+    	// A vote that comes while the next map loads belongs to the map that was left.
+    	if (!doneCreation) {
+    		return;
+    	}
     	if (voteFor) {
     		voteCount++;
     		int humanCount = 0;
@@ -414,9 +418,9 @@ public abstract class CrossPlatformGameController {
 		String clientName = n.name();
 		int player = playerCode(clientName);
 		
-		// Control goes back to the client only if its player still owns countries. If it was
-		// already eliminated, checkLostPlayerIsEliminated hands control to this side instead.
-		if (!checkLostPlayerIsEliminated(clientName)) {
+		// Control goes back to the client only if it names a seat whose player still owns countries.
+		// If it was already eliminated, checkLostPlayerIsEliminated hands control to this side instead.
+		if (player != -1 && !checkLostPlayerIsEliminated(clientName)) {
 			debug("restoring control to rejoined player");
 			// Local control is dropped before netBoss restores the player, so both sides never
 			// hold the player at once.

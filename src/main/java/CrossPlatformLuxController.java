@@ -65,9 +65,10 @@ abstract class CrossPlatformLuxController {
 		System.out.println("  -> support: "+supportFolderPath());
 		// The class is loaded from a jar, so the URL reads
 		// "jar:file:/path/app.jar!/LuxController.class"; cutting 9 characters ("jar:file:") up to
-		// the '!' leaves just the jar path.
+		// the '!' leaves just the jar path. From a class folder there is no '!' and the URL is kept.
 		String classLocation = this.getClass().getResource(this.getClass().getName()+".class").toString();
-		classLocation = classLocation.substring(9, classLocation.lastIndexOf('!'));
+		if (classLocation.lastIndexOf('!') != -1)
+			classLocation = classLocation.substring(9, classLocation.lastIndexOf('!'));
 		System.out.println("  -> jar: "+classLocation);
 		
 		// -------------------------------------------------
@@ -336,9 +337,8 @@ abstract class CrossPlatformLuxController {
 	
 	boolean copyFile(String from, String to) { 
 		byte[] buf = new byte[512];
-		try {
-			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(to);
+		try (FileInputStream in = new FileInputStream(from);
+			FileOutputStream out = new FileOutputStream(to)) {
 			// read() returns -1 at end of stream, which ends the loop.
 			for (int numRead = in.read(buf);numRead > 0; numRead = in.read(buf))
 				out.write(buf, 0, numRead);

@@ -139,6 +139,7 @@ public class GameController extends CrossPlatformGameController implements Runna
     		if (ops != null) { boardName = ops.boardName(); }
     		// The window is closed before the alert runs, so the failed board is never shown.
     		boardWindow.close();
+    		NSAutoreleasePool.pop(myPool);
     		NSAlertPanel.runAlert("Map Error", "There was an error trying to load the file '"+boardName+"'. \n\n"+e, "OK", null, null);
     		return;
     	}

@@ -35,7 +35,7 @@ public class GraphicsTool {
         NSBezierPath shape = new NSBezierPath();
 
         PathIterator it = path.getPathIterator(new AffineTransform());
-        float[] point = new float[2];
+        float[] point = new float[6];
         int segType = it.currentSegment(point);
 
         shape.moveToPoint(new NSPoint(point[0], point[1]));

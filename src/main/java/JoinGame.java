@@ -35,7 +35,7 @@ public class JoinGame extends NSObject implements Runnable
     private NSWindow joinWindow;
     private static JoinGame singleton;
     private boolean error = false;
-    private Vector rows;
+    private Vector rows, fetchedRows;
     private static boolean joinListThreadRunning = false;
     private static NSRunLoop runLoop = LuxController.mainRunLoop;
     private NSSelector displayStuffSelector = new NSSelector("displayStuff", new Class[] {});
@@ -129,7 +129,8 @@ public class JoinGame extends NSObject implements Runnable
         try
         {
             String contents = LuxTracker.getHostList();
-            rows = new Vector();
+            // Filled here and shown by displayStuff, which the table reads from, on the main thread.
+            Vector newRows = new Vector();
            
             /* Now make the list. */
             Object obs[], keys[];
@@ -178,14 +179,10 @@ public class JoinGame extends NSObject implements Runnable
                                     XML.extract("cardSequence", host),
                                     XML.extract("turnTimer", host)};
                 
-                rows.add(new NSDictionary(obs, keys));
+                newRows.add(new NSDictionary(obs, keys));
                 host = XML.extract("host", contents, h);
             }
-            joinListTable.reloadData();
-            // With nothing selected, the first row is picked so a double-click or Join has a
-            // target.
-            if(joinListTable.selectedRow() == -1)
-                joinListTable.selectRow(0, false);
+            fetchedRows = newRows;
         }
         catch(Throwable t)
         {
@@ -209,6 +206,15 @@ public class JoinGame extends NSObject implements Runnable
           * timer on the main run loop. */
     void displayStuff()
     {
+        if(!error)
+        {
+            rows = fetchedRows;
+            joinListTable.reloadData();
+            // With nothing selected, the first row is picked so a double-click or Join has a
+            // target.
+            if(joinListTable.selectedRow() == -1)
+                joinListTable.selectRow(0, false);
+        }
         /* Clean up the window. */
         if(error)
             connectWords.setStringValue("error connecting to the LuxTracker");

@@ -472,17 +472,16 @@ public class LuxController extends CrossPlatformLuxController{
     
     private void setBuiltInDefaults(){
         // The two arrays pair up by index: obs holds the values and keys holds the names, so
-        // "kind1" defaults to "Human" and "name1" to the login name. The last pair is the other
-        // way round, registering the key "medium" with the value "boardSize".
+        // "kind1" defaults to "Human", "name1" to the login name and "boardSize" to "medium".
         Object[] obs = {
        		"Human", "Angry", "Pixie", "Cluster", "Yakool", "-- Hard --",
        		System.getProperty("user.name", "noUserNameSet"), "Purplor", "Z\u00fct", "Igby", "Major Tickles", "Lux Luthor",
-       		"boardSize"
+       		"medium"
        	};
        	Object[] keys = {
        		"kind1", "kind2", "kind3", "kind4", "kind5", "kind6",
        		"name1", "name2", "name3", "name4", "name5", "name6",
-       		"medium"
+       		"boardSize"
        	};
 
 

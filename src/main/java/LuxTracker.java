@@ -42,7 +42,8 @@ public class LuxTracker implements Runnable {
 		regThread = Thread.currentThread();
 		registering = true;
 		String contents = "";
-		while (registering) {
+		// A thread that a newer tracker replaced leaves the loop and clears nothing of the new one.
+		while (registering && regThread == Thread.currentThread()) {
 			try {
 				if (initialRun)
 					boss.print("[Registering with the LuxTracker...]");
@@ -85,7 +86,7 @@ public class LuxTracker implements Runnable {
 				}
 				// stop() may have cleared the flag during the wait above; then no registration is
 				// sent.
-				if (registering) {
+				if (registering && regThread == Thread.currentThread()) {
 					URL url = new URL(requestString);
 					URLConnection conn = url.openConnection();
 					conn.setRequestProperty("User-agent", "Lux v 3.93");
@@ -93,9 +94,12 @@ public class LuxTracker implements Runnable {
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					String input;
 					contents = "";
-					while ((input = in.readLine()) != null)
-						contents += input;
-					in.close();
+					try {
+						while ((input = in.readLine()) != null)
+							contents += input;
+					} finally {
+						in.close();
+					}
 					
 					// Did it work?
 					input = XML.extract("ip", contents);
@@ -131,8 +135,10 @@ public class LuxTracker implements Runnable {
 			} catch (Throwable e) {
 			}
 		}
-		registering = false;
-		regThread = null;
+		if (regThread == Thread.currentThread()) {
+			registering = false;
+			regThread = null;
+		}
 		boss = null;
 	}
 
@@ -152,9 +158,12 @@ public class LuxTracker implements Runnable {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String input;
 				String contents = "";
-				while ((input = in.readLine()) != null)
-					contents += input;
-				in.close();
+				try {
+					while ((input = in.readLine()) != null)
+						contents += input;
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				debug("Lux -> Error stopping the LuxTracker: " + e);
 			}
@@ -185,9 +194,12 @@ public class LuxTracker implements Runnable {
 		conn.setRequestProperty("User-agent", "Lux v 3.93");
 		conn.connect();
 		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		while ((input = in.readLine()) != null)
-			contents += input;
-		in.close();
+		try {
+			while ((input = in.readLine()) != null)
+				contents += input;
+		} finally {
+			in.close();
+		}
 		return contents;
 	}
 

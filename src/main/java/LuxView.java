@@ -1287,7 +1287,7 @@ public final boolean isOpaque() {
 		         	while (placerRect.maxX() < bounds.maxX() && !placedCard){
 		                    	boolean conflicted = false;
 		              	    for (int c=0; c<cards.length; c++)
-		    	                if (cardPoint[c] != null && placerRect.intersectsRect(cardRect[c]))
+		    	                if (cardRect[c] != null && placerRect.intersectsRect(cardRect[c]))
 		    	                {
 		    	                    placerRect = placerRect.rectByOffsettingRect(cardRect[c].maxX()-placerRect.x(),0);
 		    	                    conflicted = true;

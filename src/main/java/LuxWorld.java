@@ -423,6 +423,9 @@ public class LuxWorld  implements Runnable
 								cards.removeElementAt(i);
 							}
 						}
+					} else {
+						// refused (outside the card phase with fewer than five cards): no more sets
+						return cashed;
 					}
 			} else {
 				return cashed;
@@ -1771,11 +1774,12 @@ public class LuxWorld  implements Runnable
 	
 	public void clearForReuse() {
 		for (int i=0; i<countries.length; ++i) {
-			// Each country goes back to unowned with 1 army, and every hand is emptied.
+			// Each country goes back to unowned with 1 army, and every hand goes back to the deck.
 			countries[i].setOwner(-1, this);
 			countries[i].setArmies(1, this);
 		}
 		for (int i=0; i<agents.length; ++i) {
+			cardDeck.addAll(agentsCards[i]);
 			agentsCards[i] = new Vector();
 		}
 		userArmiesToPlace = 0;

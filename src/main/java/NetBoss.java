@@ -300,15 +300,18 @@ public class NetBoss implements Runnable{
             ((NetConnection)connections.get(0)).encodeln("PLAYERLIST:");
         }
       }else if (command.startsWith("turnfix")){
-        if (server){
-          // Assumes a game is running; control is null otherwise.
+        if (server && control == null){
+          print(" There is no game.");
+        }else if (server){
           sendToAll("gotoPlayer: " + control.world.currentPlayer);
           sendToAll("setGamePhase: " + control.world.gamePhase);
         }else{
           print("[Only the server can use turnfix]");
         }
       }else if (command.startsWith("turnfuck")){
-        if (server){
+        if (server && control == null){
+          print(" There is no game.");
+        }else if (server){
           // Picks a random player index in 0..playerNames.length-1.
           sendToAll("gotoPlayer: " + new Random().nextInt(
             control.ops.playerNames.length));
@@ -465,13 +468,14 @@ public class NetBoss implements Runnable{
     }else{
       control.takeNewOps(ops);
     }
-    // Every current connection becomes a player on start, even if there were no free AI slots for
-    // it.
+    // A connection that got a seat becomes a player on start; with no free AI slot for it, it
+    // stays a guest.
     playingConnections = new Vector();
     for (int c=0;c<connections.size();c++){
       NetConnection net = (NetConnection)connections.get(c);
       net.startGame(control, ops.copyWithGuiControlFor(net.name()));
-      playingConnections.add(net);
+      if (java.util.Arrays.asList(ops.playerNames).contains(net.name()))
+        playingConnections.add(net);
     }
     String[] nicks = new String[ops.playerNames.length];
     String[] userKeys = new String[nicks.length];

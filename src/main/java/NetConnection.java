@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -243,6 +244,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 		else if (array[0].equals("gameOver:")) {
 			try {
 			    ObjectInputStream p = new ObjectInputStream(in);
+			    p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 		    	String gameOverText = (String)p.readObject();
 				control.viewManager.gameOver(gameOverText);
 			}
@@ -254,6 +256,8 @@ public class NetConnection extends Thread  implements LuxObserver {
 			// an Options message. Read the options and wait for the world to be created.
 			try {
 			    ObjectInputStream p = new ObjectInputStream(in);
+			    // only the options, their board file and their strings and arrays are read
+			    p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("LuxOptions;BoardFile;java.lang.String;!*"));
 		    	LuxOptions options = (LuxOptions)p.readObject();
 		    	if (options.boardFile==null) {
 		    		debug("Lux -> netConnection got some ops with a null boardFile");
@@ -511,7 +515,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 	public String toString() {
 		if (server)
 			return "<NetCon - Server-side of player "+remoteName+">";
-		return "<NetCon - Client-side of player "+netBoss.name()+">";
+		return "<NetCon - Client-side of player "+(netBoss == null ? null : netBoss.name())+">";
 	}
 	
 	String userKey() {

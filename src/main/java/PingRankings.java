@@ -79,10 +79,13 @@ public class PingRankings extends Thread {
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String input;
 			StringBuffer contents = new StringBuffer();
-			while ((input = in.readLine()) != null) {
-				contents.append(input);
+			try {
+				while ((input = in.readLine()) != null) {
+					contents.append(input);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			
 			input = XML.extract("message",contents.toString());
 			if (input!=null && !"".equals(input.trim())) {

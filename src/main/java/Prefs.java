@@ -43,7 +43,7 @@ public class Prefs
 		return Float.parseFloat(foo);
 	}
 	
-	static float getLong(String key) {
+	static long getLong(String key) {
 		return defs.longForKey(key);
 	}
 	

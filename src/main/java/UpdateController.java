@@ -7,6 +7,8 @@ import com.apple.cocoa.application.NSWorkspace;
 import com.apple.cocoa.foundation.NSBundle;
 import com.apple.cocoa.foundation.NSNotification;
 import com.apple.cocoa.foundation.NSObject;
+import com.apple.cocoa.foundation.NSSelector;
+import com.apple.cocoa.foundation.NSTimer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,10 +54,13 @@ public class UpdateController extends NSObject implements Runnable {
 			conn.connect();
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String whole = "", line;
-			while ((line = in.readLine()) != null) {
-				whole += line;
+			try {
+				while ((line = in.readLine()) != null) {
+					whole += line;
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			
 			int start = whole.indexOf("<number>") + "<number>".length();
 			int end = whole.indexOf("</number>");
@@ -66,7 +71,9 @@ public class UpdateController extends NSObject implements Runnable {
 				start = whole.indexOf("<changes>") + "<changes>".length();
 				end = whole.indexOf("</changes>");
 				String changes = whole.substring(start, end).replace('~', '\n');
-				updateExists(newVersion, changes);
+				// The window is shown from the main run loop, not from this thread.
+				LuxController.mainRunLoop.addTimerForMode(new NSTimer(0, this, new NSSelector("showUpdate", new Class[] {NSTimer.class}),
+						new Object[] {new Float(newVersion), changes}, false), "NSDefaultRunLoopMode");
 			}
 			else if (userRequest) {
 				NSAlertPanel.runAlert("No Updates", "There are no updates available for Lux at this time.", "OK", null, null);
@@ -85,6 +92,12 @@ public class UpdateController extends NSObject implements Runnable {
 		
 		public void updateExists(float version, String changes) {
 			UpdateAvailableWindow.show(this, version, changes);
+		}
+		
+		/** Called by a timer on the main run loop with the new version and its changes. */
+		public void showUpdate(NSTimer timer) {
+			Object[] update = (Object[])timer.userInfo();
+			updateExists(((Float)update[0]).floatValue(), (String)update[1]);
 		}
 		
 		public void gotoLuxDownload(Object sender) {

@@ -3,9 +3,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 // The rules the network jobs rest on: the handshake and its version check on both ends, a name
@@ -26,6 +28,15 @@ class HandshakeIT {
 		assertEquals("", talk("GET / HTTP/1.0"));
 		assertTrue(talk("LUXCONNECT-1.5:Future", "userKey: ").startsWith("LUXCONNECT-1.0:Hostess\n<< Future has joined >>\n"));
 		Net.waitText(server, "[Warning: Client 'Future' is using a version of Lux with a more recent network protocol]");
+		// game options from a peer are read as options only: an object of another class is refused unread
+		try (Socket s = new Socket("127.0.0.1", 6619)) {
+			s.getOutputStream().write("LUXCONNECT-1.0:Sender\nuserKey: \nOPS:\n".getBytes());
+			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+			out.writeObject(new ArrayList<String>());
+			out.flush();
+			Net.waitText(server, "[ERROR recieving game options]");
+			assertTrue(Program.printed().contains("java.io.InvalidClassException: filter status: REJECTED"));
+		}
 		assertFalse(Net.text(server).contains("Oldie"));
 		// names in use: the host's and a connected player's
 		Net.waitText(Net.join("Hostess", "127.0.0.1"), "<< Somebody is already using the name 'Hostess' >>");

@@ -49,5 +49,7 @@ class HostIT {
 		Net.chat(server, "/end");
 		Net.waitText(client, "[The game was ended by the server]");
 		assertTrue(client.control == null && server.control == null);
+		Net.chat(server, "/turnfix");
+		Net.waitText(server, " There is no game.");
 	}
 }

@@ -28,9 +28,17 @@ class LostClientIT {
 		vote(a, ann, false);
 		vote(b, bob, true);
 		assertFalse(Net.text(server).contains("voted"));
-		vote(a, ann, true);
+		// the host's vote passes; Ann's, coming as the next map loads (its loading holds the game), starts no other map
+		Program.onMain(() -> {
+			synchronized (host) {
+				host.buttonVoteNextMap.setState(NSCell.OnState);
+				host.clickVote(host.buttonVoteNextMap);
+				host.recieveVote(true);
+			}
+		});
 		Net.waitText(a, "<< Players have voted for the next map >>\n[Loading the next world]");
 		Program.waitFor(() -> turns(host) && turns(a.control) && turns(b.control), 60, "the next map's turns");
+		assertEquals(2, Net.text(a).split("voted for the next map").length);
 		ann = Net.seated(a);
 		bob = Net.seated(b);
 		NetBoss c = Net.join("Cy", "127.0.0.1");

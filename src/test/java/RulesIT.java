@@ -171,6 +171,19 @@ class RulesIT {
 	}
 
 	@Test
+	void outsideTheCardPhaseASelectionOfTwoSetsCashesOnlyTheFirst() throws Exception {
+		start("Angry", "Angry");
+		Program.click(game, HumanGame.strongest(), NSEvent.ShiftKeyMask);
+		game.ops.immediateCardCash = true;
+		java.util.Vector hand = ((java.util.Vector[]) Program.field(w, "agentsCards"))[me];
+		for (int k = 0; k < 6; k++) hand.add(new Card(k, k / 3));
+		Program.onMain(() -> game.clickCards(null));
+		java.util.Arrays.fill((boolean[]) Program.field(game.luxView, "cardHighlight"), true);
+		Program.onMain(() -> game.clickCashCards(null));
+		assertEquals(3, w.getPlayerCards(me).length, "three cards are too few to cash outside the card phase");
+	}
+
+	@Test
 	void cardSetsAreWorthTheValuesOfTheirSequence() {
 		String[] values = {"5 5 5 5 5 5 5 5 5 5 ", "4 5 6 7 8 9 10 11 12 13 ", "4 6 8 10 12 14 16 18 20 22 ", "4 4 6 6 6 8 8 8 8 10 ",
 				"4 6 8 10 15 20 25 30 35 40 ", "5 10 15 20 25 30 35 40 45 50 ", "4 6 8 10 15 20 25 10 10 10 "};
