@@ -175,8 +175,10 @@ public class RankingController {
             clearButton.setTitle("Clear Agent Rankings");
         }
         setupData();
-        // Index 4 matches the position of Percentage in the row keys.
-        rankingsTableView.selectColumn(4,false);  // Select Percentage
+        // The saved sort column; index 4, the position of Percentage in the row keys, where this
+        // view has no such column.
+        int column = rankingsTableView.columnWithIdentifier(Prefs.get("rankingSort","Percentage"));
+        rankingsTableView.selectColumn(column == -1 ? 4 : column,false);
         reorder("dummy");
         rankingsTableView.reloadData();
     }
