@@ -695,10 +695,13 @@ public class LuxWorld  implements Runnable
 	}
 	
 	private void stasis() {
+		int player = currentPlayer;
 		stasisMode = true;
 		// Polls every 500 ms. Other threads release the wait by clearing stasisMode, and the
-		// interrupt they send cuts the current sleep short.
-		while (stasisMode && (!killed) && (!gameIsOver()) ) {
+		// interrupt they send cuts the current sleep short. A change of the current player ends
+		// it too, for a change that releases nothing (resetPlayer) or whose release came before
+		// this wait began.
+		while (stasisMode && currentPlayer == player && (!killed) && (!gameIsOver()) ) {
 			try {
 				Thread.sleep(500);
 			} catch (Throwable e) {}

@@ -25,7 +25,7 @@ class HostIT {
 		assertEquals("Human", host.ops.playerTypes[game.ID]);
 		assertEquals("Guest", host.ops.playerNames[game.ID]);
 		int seat = game.ID;
-		Net.playTurn(game);
+		Net.playTurn(host, game);
 		// back at the client's turn, which a lost message took from the client: /turnfix brings it back
 		Program.waitFor(() -> game.world.currentPlayer == seat && host.world.currentPlayer == seat && game.buttonEndTurn.isEnabled(), 30, "the client's turn");
 		game.world.currentPlayer = 1 - seat;
@@ -36,7 +36,7 @@ class HostIT {
 			assertEquals(c.getOwner(), game.world.countries[c.getCode()].getOwner());
 			assertEquals(c.getArmies(), game.world.countries[c.getCode()].getArmies());
 		}
-		Net.playTurn(game);
+		Net.playTurn(host, game);
 		Net.chat(server, "/cards");
 		Net.chat(server, "/debug");
 		Net.chat(server, "/log");

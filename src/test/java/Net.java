@@ -45,15 +45,28 @@ final class Net {
 		return client.control;
 	}
 
-	/** Plays the seat's next turn as its user does: all armies on one own country (shift), then End Turn. */
-	static void playTurn(GameController game) throws Exception {
+	/**
+	 * Plays the seat's next turn as its user does, at a user's pace: once the host waits for it too
+	 * (a client's first turn can begin before the host's turns do), all armies on one own country
+	 * (shift), then End Turn.
+	 */
+	static void playTurn(GameController host, GameController game) throws Exception {
 		int seat = game.ID;
-		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled() && Program.waiting(game), 60, "the seat's turn");
+		Program.waitFor(() -> game.world.gamePhase == 3 && game.world.currentPlayer == seat && game.buttonEndTurn.isEnabled() && Program.waiting(game)
+				&& host.world.currentPlayer == seat && hostWaits(host), 60, "the seat's turn");
 		int own = 0;
 		while (game.world.countries[own].getOwner() != seat) own++;
 		Program.click(game, own, NSEvent.ShiftKeyMask);
 		Program.onMain(() -> game.clickEndTurn(null));
 		Program.waitFor(() -> game.world.currentPlayer != seat, 30, "the turn's end");
+	}
+
+	static boolean hostWaits(GameController host) {
+		try {
+			return (Boolean) Program.field(host.world, "stasisMode");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Types a line into the chat field of the boss's chat and sends it as the return key does. */
