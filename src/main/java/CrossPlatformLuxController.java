@@ -326,7 +326,7 @@ abstract class CrossPlatformLuxController {
 	    if(killed)
 	        return;
 		if( windows.size() == 0) {
-			if(dead != null && dead.getClass() == (chatAreaClass == null?(chatAreaClass = classForName("ChatArea")):chatAreaClass)) {
+			if(dead != null && dead.getClass() == ChatArea.class) {
 				//put up a joingamewindow
 				JoinGame.show();
 			} else {
@@ -369,7 +369,6 @@ abstract class CrossPlatformLuxController {
         System.out.println(foo); 
         System.out.flush();
     }
-    static Class chatAreaClass;
     static Class luxControllerClass;
 
 	/**

@@ -231,11 +231,6 @@ public class GameController extends CrossPlatformGameController implements Runna
 		 			boardWindow, boardWindow, action, null, null, "The network connection to the server was lost. This game will now be aborted.");
 	}
 	
-	/**
-	 * These classes are looked up once and cached. They make up the (NSWindow, int, Object)
-	 * signature that the sheet callbacks must match.
-	 */
-	static Class nsWindowClass, integerClass, objectClass;
 	//  We've lost the connect to one of our clients, offer  either
 	//    giving his nation to a guest, ending the game or taking  
 	//    over the nation ourselves on the server.
@@ -248,9 +243,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 		boardWindow.makeKeyAndOrderFront(this);
 		LuxController.beep();
 		NSSelector action = new NSSelector("dismissClientLostSheet", 
-									new Class[]{(nsWindowClass == null) ? (nsWindowClass = loadClass("com.apple.cocoa.application.NSWindow")) : 
-									nsWindowClass, (integerClass == null) ? (integerClass = loadClass("java.lang.Integer")) : integerClass, 
-									(objectClass == null) ? (objectClass = loadClass("java.lang.Object")) : objectClass});
+									new Class[]{NSWindow.class, Integer.class, Object.class});
 		if (freeGuests) {
 			NSAlertPanel.beginInformationalAlertSheet("Client Lost", "Give To A Guest",  "Start New Game",  "Take It Over",
 		 			boardWindow, this, action, null, this, "The client '"+clientName+"' has exited the game. What would you like to do with the nation he controlled?");
@@ -707,10 +700,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 		if (netBoss == null && (gameIsOver || nextMapButtonVisible)) {
 			return true;
 		}
-		NSSelector action = new NSSelector("dismissSheet", new Class[]{(nsWindowClass == null) ? 
-						(nsWindowClass = loadClass("com.apple.cocoa.application.NSWindow")) : 
-						nsWindowClass, (integerClass == null) ? (integerClass = loadClass("java.lang.Integer")) : integerClass, 
-						(objectClass == null) ? (objectClass = loadClass("java.lang.Object")) : objectClass});
+		NSSelector action = new NSSelector("dismissSheet", new Class[]{NSWindow.class, Integer.class, Object.class});
 		if (masterControl && !gameIsOver && netBoss != null && netBoss.hasPlayingConnections()) {
 			NSAlertPanel.beginInformationalAlertSheet("Abort This Game?", null, "Cancel",  null,
 		 			boardWindow, this, action, null, null, "Are you sure you want to exit?\n\nWARNING! There are still people playing this game. "+
@@ -773,15 +763,5 @@ public class GameController extends CrossPlatformGameController implements Runna
 			sender.setTitle("Move Chat Into A Window");
 		}
 		netBoss.focusChatField();
-	}
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The checked exception is rethrown as an error, so the inline class lookups above
-			// need no try block.
-			throw new NoClassDefFoundError (e.getMessage());
-		}
 	}
 }

@@ -313,7 +313,7 @@ public class LuxController extends CrossPlatformLuxController{
     	
         // This selector must match stepLogo(String) exactly, because the timer calls it by name
         // with a String-typed argument.
-        stepLogoMessage = new NSSelector("stepLogo", new Class[]{ stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass});
+        stepLogoMessage = new NSSelector("stepLogo", new Class[]{ String.class });
         mainRunLoop = NSRunLoop.currentRunLoop();
 
     	
@@ -376,7 +376,7 @@ public class LuxController extends CrossPlatformLuxController{
 		// Removes the placeholder item from the themes submenu before the real themes are added.
 		// Each theme item sends changeTheme with the menu item as its argument.
 		menu.removeItemAtIndex(0);
-		NSSelector action = new NSSelector("changeTheme", new Class[]{objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass});
+		NSSelector action = new NSSelector("changeTheme", new Class[]{ Object.class });
 		for (int i = 0; i < themes.size(); i++){
 			NSMenuItem m = menu.addItem((String) themes.get(i), action, "");
 			if (selectedTheme.equals(themes.get(i)) == true) m.setState(NSCell.OnState);
@@ -890,7 +890,7 @@ public class LuxController extends CrossPlatformLuxController{
     	for (int i = windows.size() - 1; i >= 0; i--){
 			Object win = windows.get(i);
 			// Exact class match only. Subclasses of NSWindow in the list are not closed here.
-			if (win.getClass() == (nsWindowClass = nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass)){
+			if (win.getClass() == NSWindow.class){
 				((NSWindow)win).close();
 			}
 		}
@@ -1218,9 +1218,9 @@ public class LuxController extends CrossPlatformLuxController{
 			Object maybeGameController = windows.get(i);
 			// Only plain NSWindows whose delegate is exactly a GameController get the new border
 			// width.
-			if (maybeGameController.getClass() != (nsWindowClass = nsWindowClass == null ? (nsWindowClass = classForName("com.apple.cocoa.application.NSWindow")) : nsWindowClass)) continue;
+			if (maybeGameController.getClass() != NSWindow.class) continue;
 			Object del = ((NSWindow) maybeGameController).delegate();
-			if (del.getClass() != (gameControllerClass = gameControllerClass == null ? (gameControllerClass = classForName("GameController")) : gameControllerClass)) continue;
+			if (del.getClass() != GameController.class) continue;
 			((GameController) del).luxView.setBorderWidth(width);
 		}
 	}
@@ -1237,10 +1237,8 @@ public class LuxController extends CrossPlatformLuxController{
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
-	static Class stringClass;
 	static Class objectClass;
 	static Class nsWindowClass;
 	static Class luxControllerClass;
 	static Class integerClass;
-	static Class gameControllerClass;
 }

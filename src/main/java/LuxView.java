@@ -33,7 +33,7 @@ public class LuxView extends NSView implements LuxObserver {
     private String currentTheme;
 	
      private static Thread mainThread = LuxController.shared().mainThread;
-     private NSSelector flashMessage = new NSSelector("flash", new Class[] { classForName("java.lang.String") });
+     private NSSelector flashMessage = new NSSelector("flash", new Class[] { String.class });
      private static NSRunLoop runLoop = LuxController.mainRunLoop;
      private static NSColor transWhite = GraphicsTool.transparent(NSColor.whiteColor(), 0.75f);
 
@@ -126,7 +126,7 @@ public class LuxView extends NSView implements LuxObserver {
      private NSSelector turnTimerMessage = new NSSelector("turnTimerTick", new Class[] { });
      
      private AnimationView aniView;
-     private NSSelector explodeSelector = new NSSelector("explodeOther", new Class[] { classForName("com.apple.cocoa.foundation.NSTimer") });
+     private NSSelector explodeSelector = new NSSelector("explodeOther", new Class[] { NSTimer.class });
      private int explosionsLeft;
      private NSSelector randomExplosion;
      private static final SoundPlayer gameOverSound = new SoundPlayer("gameOver");
@@ -190,7 +190,7 @@ public class LuxView extends NSView implements LuxObserver {
 				
 				linesColor = NSColor.whiteColor();
 
-				randomExplosion = new NSSelector("randomExplosion", new Class[] { stringClass==null?(stringClass=classForName("java.lang.String")):stringClass });
+				randomExplosion = new NSSelector("randomExplosion", new Class[] { String.class });
 				
 				aniView = new AnimationView(bounds);
 				addSubview(aniView);
@@ -1631,15 +1631,6 @@ public final boolean isOpaque() {
           catch (Exception e)
           {return "<LuxView infant ("+super.toString()+")>";}
      }
-
-     static Class stringClass;
-     static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 
 
 }
