@@ -278,10 +278,10 @@ public class BoardFile implements Serializable {
 			mark = 0;
 			return null;
 		}
-		String foo = contents.substring(mark, nextMark);
+		String line = contents.substring(mark, nextMark);
 		mark = nextMark+1;
 
-		return foo;
+		return line;
 	}
 	private void close() {
 		mark = 0;
@@ -319,8 +319,8 @@ public class BoardFile implements Serializable {
 		return (new File(pathCustom()).exists());
 	}
 	
-	void debug(Object foo) {
-		System.out.println(foo);
+	void debug(Object text) {
+		System.out.println(text);
 		System.out.flush();
 	}
 	

@@ -70,7 +70,7 @@ public abstract class CrossPlatformGameController {
 	public abstract void giveUserButtons();
 	
 	// remove the user buttons
-	public abstract void killUserButtons(boolean periodicBreak);
+	public abstract void killUserButtons(boolean allowCardButton);
 	
 	// set the card button enabled state to reflect whether or not there are cashable cards
 	// and update the number of cards the player holds.

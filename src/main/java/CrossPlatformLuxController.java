@@ -365,8 +365,8 @@ abstract class CrossPlatformLuxController {
 			"Lux"+File.separator;												// folder for Lux data
 	}
 
-    static void debug(Object foo){ 
-        System.out.println(foo); 
+    static void debug(Object text){ 
+        System.out.println(text); 
         System.out.flush();
     }
     static Class luxControllerClass;

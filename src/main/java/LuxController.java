@@ -497,13 +497,13 @@ public class LuxController extends CrossPlatformLuxController{
         // This key stands in for the whole group. If it is present, the other board-size window
         // points are assumed to exist too and are not reset.
         if (Prefs.get("boardSizetinyPoint") == null){
-        	String foo = new NSPoint(120, 150).toString();
-        	Prefs.put("boardSizetinyPoint", foo);
-        	Prefs.put("boardSizesmallPoint", foo);
-        	Prefs.put("boardSizemediumPoint", foo);
-        	Prefs.put("boardSizelargePoint", foo);
-        	Prefs.put("boardSizehugePoint", foo);
-        	Prefs.put("customBoardPoint", foo);
+        	String defaultOrigin = new NSPoint(120, 150).toString();
+        	Prefs.put("boardSizetinyPoint", defaultOrigin);
+        	Prefs.put("boardSizesmallPoint", defaultOrigin);
+        	Prefs.put("boardSizemediumPoint", defaultOrigin);
+        	Prefs.put("boardSizelargePoint", defaultOrigin);
+        	Prefs.put("boardSizehugePoint", defaultOrigin);
+        	Prefs.put("customBoardPoint", defaultOrigin);
         }
         // "randomStartingPlayer" acts as the marker for a whole group of defaults, so a store that
         // has it but lacks the others never gets them filled in.
@@ -847,16 +847,16 @@ public class LuxController extends CrossPlatformLuxController{
     
     
     public void customBoardSwitch(Object sender) {
-    	boolean bool = customBoardSwitch.state() == NSCell.OnState;
+    	boolean useCustomBoard = customBoardSwitch.state() == NSCell.OnState;
     	
-    	customBoard.setEnabled(bool);
+    	customBoard.setEnabled(useCustomBoard);
     	
     	// The custom-board switch and the random-board controls exclude each other: only one group
     	// is enabled at a time.
-    	boardSize.setEnabled(!bool);
-    	boardNumber.setEnabled(!bool);
+    	boardSize.setEnabled(!useCustomBoard);
+    	boardNumber.setEnabled(!useCustomBoard);
 
-    	if (bool) {
+    	if (useCustomBoard) {
     		boardSizeText.setTextColor(NSColor.lightGrayColor());
     		boardNumberText.setTextColor(NSColor.lightGrayColor());
     	} else {
@@ -996,9 +996,9 @@ public class LuxController extends CrossPlatformLuxController{
         	if ("".equals(names[i].stringValue().trim()) == true) continue;
         	return names[i].stringValue();
     	}
-    	String foo = System.getProperty("user.name", "noUserNameSet");
-    	if ("".equals(foo.trim()) == true) return "ServerDude" + rand.nextInt(100);
-    	return foo;    	
+    	String loginName = System.getProperty("user.name", "noUserNameSet");
+    	if ("".equals(loginName.trim()) == true) return "ServerDude" + rand.nextInt(100);
+    	return loginName;    	
     }
     
     
@@ -1215,11 +1215,11 @@ public class LuxController extends CrossPlatformLuxController{
 	void setBorderWidth(int width){
 		debug("setBorderWidth1 " + width);
 		for (int i = 0; i < windows.size(); i++){
-			Object maybeGameController = windows.get(i);
+			Object window = windows.get(i);
 			// Only plain NSWindows whose delegate is exactly a GameController get the new border
 			// width.
-			if (maybeGameController.getClass() != NSWindow.class) continue;
-			Object del = ((NSWindow) maybeGameController).delegate();
+			if (window.getClass() != NSWindow.class) continue;
+			Object del = ((NSWindow) window).delegate();
 			if (del.getClass() != GameController.class) continue;
 			((GameController) del).luxView.setBorderWidth(width);
 		}

@@ -203,8 +203,8 @@ public class LuxTracker implements Runnable {
 		return contents;
 	}
 
-	static void debug(Object foo) {
-		System.out.println(foo);
+	static void debug(Object text) {
+		System.out.println(text);
 		System.out.flush();
 	}
 

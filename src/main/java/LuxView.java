@@ -553,12 +553,12 @@ public final boolean isOpaque() {
           lines.addElement(new ExtraLine(new NSPoint((int)p1.getX(),(int)p1.getY()),new NSPoint((int)p2.getX(),(int)p2.getY())));
      }
           
-     void addLineBetweenPoints(ExtraLine foo)
+     void addLineBetweenPoints(ExtraLine line)
      {
-     	if (foo.above)
-			aboveLines.add(foo);
+     	if (line.above)
+			aboveLines.add(line);
 		else
-			lines.add(foo);
+			lines.add(line);
      }
 
      void setCountryName(int code, String name)

@@ -759,8 +759,8 @@ public class LuxWorld  implements Runnable
 		// fewer.
 		while (agentsCards[currentPlayer].size() > 4)
 		{
-			Card[] randomSet = Card.getBestSet(getCurrentPlayerCards(), currentPlayer, countries);
-			board.cashCards(randomSet[0], randomSet[1], randomSet[2]);
+			Card[] bestSet = Card.getBestSet(getCurrentPlayerCards(), currentPlayer, countries);
+			board.cashCards(bestSet[0], bestSet[1], bestSet[2]);
 		}
 	}
 
@@ -1626,9 +1626,9 @@ public class LuxWorld  implements Runnable
 		return Prefs.getInt("defendDice", 2);
 	}
 	
-	public static void setDelay( int foo ) {
-		System.out.println("delay = " + foo);
-		LuxWorld.delay = foo;
+	public static void setDelay( int newDelay ) {
+		System.out.println("delay = " + newDelay);
+		LuxWorld.delay = newDelay;
 	}
 	
 	public void setCountryOwner(int countryCode, int ownerCode) {

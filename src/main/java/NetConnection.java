@@ -54,7 +54,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 			out = sock.getOutputStream();
 			
 			if (server) {
-				String input1 = readLine();
+				String greeting = readLine();
 				// Brief protocol
 				// Client                  Server
 				//   ------------------------>
@@ -64,9 +64,9 @@ public class NetConnection extends Thread  implements LuxObserver {
 				//   ------------------------>
 				//   userKey: secretKey
 				
-				if (input1 != null && input1.startsWith("LUXCONNECT-")) {
+				if (greeting != null && greeting.startsWith("LUXCONNECT-")) {
 					// It is a Lux Connect request
-					float remoteVersion = Float.parseFloat(input1.substring(11, input1.indexOf(":")));
+					float remoteVersion = Float.parseFloat(greeting.substring(11, greeting.indexOf(":")));
 					if (remoteVersion < networkVersion) {
 						// Uh oh, the remote client is behind the times. Send a response (that will not appear as a name) and die
 						encodeln("LUXCONNECT-"+remoteVersion+":"+netBoss.name());
@@ -81,7 +81,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 					}
 					
 					// we got a name after all
-					remoteName = input1.substring(input1.indexOf(":")+1);
+					remoteName = greeting.substring(greeting.indexOf(":")+1);
 					String userKey = readLine();
 					remoteUserKey = userKey.substring("userKey: ".length());
 					netBoss.registerConnection(this, remoteUserKey);  // the boss will request that we kill if we should be killed
@@ -95,7 +95,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 					
 					
 				}
-				else if (input1 != null && input1.startsWith("LUXTRACKER-")) {
+				else if (greeting != null && greeting.startsWith("LUXTRACKER-")) {
 					// This is the tracker requesting info. Let's give it to her.
 					encodeln("LUXTRACKER-0.1:verify");
 					sock.close();

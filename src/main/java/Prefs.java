@@ -13,17 +13,17 @@ public class Prefs
 	static String get(String key) {return get(key,null);}
 	
 	static String get(String key,String def) {
-		String foo=defs.stringForKey(key);
-		if (foo==null) return def;
-		return foo;
+		String stored=defs.stringForKey(key);
+		if (stored==null) return def;
+		return stored;
 	}
 	
 	static boolean getBoolean(String key,boolean def) {
-		String foo=defs.stringForKey(key);
-		if (foo==null) return def;
+		String stored=defs.stringForKey(key);
+		if (stored==null) return def;
 		// Only "false" or "0" read as false. Any other stored text reads as true, so keys written
 		// by putInt (1/0) and putBoolean read back alike.
-		if ("false".equals(foo) || "0".equals(foo)) return false;
+		if ("false".equals(stored) || "0".equals(stored)) return false;
 		return true;
 	}
 	
@@ -31,16 +31,16 @@ public class Prefs
 	static int getInt(String key) {return getInt(key,0);}
 	
 	static int getInt(String key,int def) {
-		String foo=defs.stringForKey(key);
-		if (foo==null) return def;
+		String stored=defs.stringForKey(key);
+		if (stored==null) return def;
 		// Text that is not an integer throws NumberFormatException instead of falling back to def.
-		return Integer.parseInt(foo);
+		return Integer.parseInt(stored);
 	}
 	
 	static float getFloat(String key,float def) {
-		String foo=defs.stringForKey(key);
-		if (foo==null) return def;
-		return Float.parseFloat(foo);
+		String stored=defs.stringForKey(key);
+		if (stored==null) return def;
+		return Float.parseFloat(stored);
 	}
 	
 	static long getLong(String key) {
