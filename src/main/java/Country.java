@@ -25,7 +25,7 @@ public class Country {
 	public int getMoveableArmies() { return moveableArmies; }
 
 	public Country[] getAdjoiningList() {
-		return (Country[])adjoining.clone();
+		return adjoining.clone();
 	}
 
 	public boolean canGoto(int countryCode) {

@@ -146,7 +146,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 		world.finishCreation();
 		luxView.setColors(ops.colorPass());
 		Object[] atts = {"NSFont", "NSColor"};
-		Object[] vals = {NSFont.systemFontOfSize((float)13), NSColor.whiteColor()};
+		Object[] vals = {NSFont.systemFontOfSize(13), NSColor.whiteColor()};
 		buttonVoteNextMap.setAttributedTitle(new NSAttributedString("Vote For Next Map", new NSDictionary(vals, atts)));
 		NSAutoreleasePool.pop(myPool);
 		luxView.setLoadText(null);

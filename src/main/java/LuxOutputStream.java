@@ -15,8 +15,7 @@ public class LuxOutputStream extends PrintStream {
     /**
      * This is fixed when the class loads, from the support folder path at that time.
      */
-    static String logFilename = new StringBuffer().append(LuxController.supportFolderPath())
-                                                  .append("log.txt").toString();
+    static String logFilename = LuxController.supportFolderPath() + "log.txt";
 
     /** Constructor - call it before any other output has happened. */
     public LuxOutputStream( PrintStream stdout ) throws FileNotFoundException

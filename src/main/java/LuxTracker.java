@@ -72,7 +72,7 @@ public class LuxTracker implements Runnable {
 
 						// Divides by 60, seconds to minutes: 90 gives 1.5, sent as "1.5+min".
 						if (boss.control.ops.useTurnTimer)
-							requestString += "&turnTimerLength=" + (((float) boss.control.ops.turnTimerLength) / 60) + URLEncoder.encode(" min");
+							requestString += "&turnTimerLength=" + (boss.control.ops.turnTimerLength / 60) + URLEncoder.encode(" min");
 						else
 							requestString += "&turnTimerLength=--";
 

@@ -934,7 +934,6 @@ public final boolean isOpaque() {
      {
 	    if (foreground == null) return;
 
-          int fgcount=0;
           for (int i=0; i<shapes.length; i++)
           {
                if (shapeBounds[i].intersectsRect(aRect))

@@ -745,11 +745,11 @@ public class LuxWorld  implements Runnable
 	{
 		turnPhase = 0;
 		armiesFromCards = 0;
-		Object[] cards = new Card[agentsCards[currentPlayer].size()];
+		Card[] cards = new Card[agentsCards[currentPlayer].size()];
 		agentsCards[currentPlayer].copyInto(cards);
 		try
 		{
-			agents[currentPlayer].cardsPhase( (Card[])cards );
+			agents[currentPlayer].cardsPhase( cards );
 		} catch (Throwable e) {
 			debug("There was an error in " + agents[currentPlayer] + "'s cardsPhase():");
 			e.printStackTrace();

@@ -172,7 +172,6 @@ public class NetBoss implements Runnable{
       luxTracker.setNumberOfPlayers(connections.size() + 1);
     }
     joinSound.play();
-    int playersSoFar = connections.size() + 1;
     print("<< " + n.name() + " has joined from " + n.ip() + " >>");
     sendToAll("<< " + n.name() + " has joined >>");
     debug(n.name() + " has joined");

@@ -282,7 +282,7 @@ public class NetConnection extends Thread  implements LuxObserver {
 			kill();	// kill off the partnership (note, this method will not be called if this copy was told to kill)
 		}
 		else if (array[0].equals("PASSVOTE:")) {
-			control.recieveVote(("true".equals(array[1])));
+			control.recieveVote("true".equals(array[1]));
 		}
 		else if (array[0].equals("PLAYERLIST:")) {
 				netBoss.sendPlayerList(this);

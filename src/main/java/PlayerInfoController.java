@@ -51,8 +51,8 @@ public class PlayerInfoController extends NSObject implements LuxObserver
             if (numberRows!=oldNumberRows) {
                 debug("Lux -> playerInfo window is being resized.");
                 // changes the shape of the window without having to reload the whole nib
-                playerInfoWindow.setContentSize((NSSize)memory(new NSSize(460,(numberRows+1)*19-2))); // 19 pixels per row
-                playerInfoWindowMini.setContentSize((NSSize)memory(new NSSize(103,(numberRows+1)*19-2))); // 19 pixels per row
+                playerInfoWindow.setContentSize(memory(new NSSize(460,(numberRows+1)*19-2))); // 19 pixels per row
+                playerInfoWindowMini.setContentSize(memory(new NSSize(103,(numberRows+1)*19-2))); // 19 pixels per row
             }
             reloadTableData();
                 
@@ -134,12 +134,12 @@ public class PlayerInfoController extends NSObject implements LuxObserver
       	 	if (mini) {
 				playerInfoWindowMini.orderOut(this);
                 
-				playerInfoWindow.setFrameOrigin((NSPoint)memory(playerInfoWindowMini.frame().origin()));
+				playerInfoWindow.setFrameOrigin(memory(playerInfoWindowMini.frame().origin()));
 				playerInfoWindow.orderFront(this);
 			} else {
 				playerInfoWindow.orderOut(this);
                 
-				playerInfoWindowMini.setFrameOrigin((NSPoint)memory(playerInfoWindow.frame().origin()));
+				playerInfoWindowMini.setFrameOrigin(memory(playerInfoWindow.frame().origin()));
 				playerInfoWindowMini.orderFront(this);
 			}
 			// mini flips only after the windows are swapped, so reloadTableData refreshes the
@@ -169,7 +169,7 @@ public class PlayerInfoController extends NSObject implements LuxObserver
         if (control!=null) {
             try {
                 if (color.equals(aTableColumn.identifier())) {
-                    aCell.setBackgroundColor((NSColor)memory(control.luxView.getColor(rowIndex)));
+                    aCell.setBackgroundColor(memory(control.luxView.getColor(rowIndex)));
                     aCell.setDrawsBackground(true);
                 } else {
                     // Players who own no countries are drawn in grey.

@@ -257,7 +257,7 @@ public class PrefsController extends NSObject
     public void restoreDefaultsPrefs(Object sender)
     {
         updateCheck.setState(1);
-        computerSpeed.setFloatValue((float)400);
+        computerSpeed.setFloatValue(400);
         sliderComputerSpeed(computerSpeed);
         countryBorderWidth.setIntValue(7);
 		setCountryBorderWidth(countryBorderWidth);
@@ -278,7 +278,7 @@ public class PrefsController extends NSObject
     {
         randomStartingPlayer.setState(1);
         turnTimerSwitch.setState(0);
-        turnTimerLength.setFloatValue((float)3);
+        turnTimerLength.setFloatValue(3);
         toggleTurnTimer(this);
         useCards.setState(1);
         cardSequence.selectItemAtIndex(0);

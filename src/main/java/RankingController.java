@@ -266,8 +266,7 @@ public class RankingController {
     public NSRect windowWillUseStandardFrame(NSWindow sender, NSRect defaultFrame) {
         NSRect frame=rankingsWindow.frame();
         // Fixed width; height fits every row plus the space around the table
-        NSRect newframe=new NSRect(frame.x(),frame.y(),573,rankingsTableView.rowHeight()*numberRows+165);
-        return newframe;
+        return new NSRect(frame.x(),frame.y(),573,rankingsTableView.rowHeight()*numberRows+165);
     }
     
     public boolean windowShouldClose(NSWindow sender) {
