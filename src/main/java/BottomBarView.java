@@ -93,7 +93,7 @@ public class BottomBarView extends NSView {
 		hundredDude = NSImage.imageNamed("token_100.png");
 		shine = NSImage.imageNamed("shine.png");
 
-		Object[] atts = { "NSFont", "NSColor" };
+		Object[] atts = { NSAttributedString.FontAttributeName, NSAttributedString.ForegroundColorAttributeName };
 		Object[] vals = { NSFont.systemFontOfSize(11), NSColor.whiteColor() };
 		smallWhiteText = new NSDictionary(vals, atts);
 
@@ -267,7 +267,7 @@ public class BottomBarView extends NSView {
 
 	public void mouseDown(NSEvent e) {
 		// shift or control held: add to the current selection
-		if ((e.modifierFlags() & (1<<17)) == 0 && (e.modifierFlags() & (1<<18)) == 0)
+		if ((e.modifierFlags() & NSEvent.ShiftKeyMask) == 0 && (e.modifierFlags() & NSEvent.ControlKeyMask) == 0)
 			mouseAction(e, false);
 		else
 			mouseAction(e, true);

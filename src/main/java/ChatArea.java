@@ -116,8 +116,7 @@ public class ChatArea extends NSObject {
 	}
 
 	public void dismissSheet(NSWindow sheet, int returnCode, Object contextInfo) {
-		// 1 is the default button's return code.
-		if (returnCode == 1)
+		if (returnCode == NSAlertPanel.DefaultReturn)
 			chatWindow.close();
 	}
 

@@ -145,7 +145,7 @@ public class GameController extends CrossPlatformGameController implements Runna
     	}
 		world.finishCreation();
 		luxView.setColors(ops.colorPass());
-		Object[] atts = {"NSFont", "NSColor"};
+		Object[] atts = {NSAttributedString.FontAttributeName, NSAttributedString.ForegroundColorAttributeName};
 		Object[] vals = {NSFont.systemFontOfSize(13), NSColor.whiteColor()};
 		buttonVoteNextMap.setAttributedTitle(new NSAttributedString("Vote For Next Map", new NSDictionary(vals, atts)));
 		NSAutoreleasePool.pop(myPool);
@@ -714,8 +714,8 @@ public class GameController extends CrossPlatformGameController implements Runna
 	}
 	
     public void dismissSheet(NSWindow sheet, int returnCode, Object contextInfo) {
-		// 1 is the default (confirm) button. "Cancel" returns 0, which leaves the window open.
-		if (returnCode == 1) {
+		// "Cancel" leaves the window open.
+		if (returnCode == NSAlertPanel.DefaultReturn) {
 			if (masterControl && !gameIsOver && netBoss != null && netBoss.hasPlayingConnections()) {
 				// Other players are only told when the host aborts a game that still has live
 				// connections.

@@ -1,5 +1,6 @@
 import com.apple.cocoa.application.NSBezierPath;
 import com.apple.cocoa.application.NSColor;
+import com.apple.cocoa.foundation.NSAttributedString;
 import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSPoint;
 import com.apple.cocoa.foundation.NSRect;
@@ -22,7 +23,7 @@ public class GraphicsTool {
 
 	public static NSDictionary contrastingText(NSColor color) {
 		NSColor contrast = contrastingColor(color);
-		Object[] atts = {		"NSColor"};
+		Object[] atts = {		NSAttributedString.ForegroundColorAttributeName};
 		Object[] vals = {	contrast};
 		return new NSDictionary(vals, atts);
 	}

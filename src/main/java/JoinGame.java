@@ -82,8 +82,7 @@ public class JoinGame extends NSObject implements Runnable
             nickField.setStringValue(System.getProperty("user.name", "noUserNameSet"));
         
         joinListTable.setDoubleAction(new NSSelector("joinSelectedGame", new Class[] {Object.class}));
-        LuxController.shared();
-        connectWords2.setStringValue("You are using version " + 3.93f);
+        connectWords2.setStringValue("You are using version " + LuxController.shared().luxVersion);
         
     }
     

@@ -47,7 +47,7 @@ public class LuxTracker implements Runnable {
 			try {
 				if (initialRun)
 					boss.print("[Registering with the LuxTracker...]");
-				String requestString = "http://tracker.example/lux/host.php?version=3.93&name=" + URLEncoder.encode(name) + "&numberOfPlayers=" + numberOfPlayers + "&" + cookie();
+				String requestString = trackerAddress + "host.php?version=3.93&name=" + URLEncoder.encode(name) + "&numberOfPlayers=" + numberOfPlayers + "&" + cookie();
 				// If there is still no controller after one 5 s wait, the request is sent without
 				// the board options.
 				if (boss.control == null) {

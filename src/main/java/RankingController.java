@@ -196,8 +196,8 @@ public class RankingController {
     }
     
     public void sheetDidEnd(NSWindow sheet, int returnCode, Object contextInfo) {
-        // 1 is the return code of the default button, "Yes".
-        if (returnCode == 1) {
+        // The default button is "Yes".
+        if (returnCode == NSAlertPanel.DefaultReturn) {
             // Clear the ratings.
             NSUserDefaults defs = NSUserDefaults.standardUserDefaults();
 		    NSDictionary all = defs.dictionaryRepresentation();
