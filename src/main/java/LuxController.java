@@ -694,11 +694,6 @@ public class LuxController extends CrossPlatformLuxController{
     		return;
     	}
     	
-    	if (Prefs.getBoolean("cycleFolder", true) == false){
-    		incrementSelectedSavedBoard();
-    		return;
-    	}
-    	
     	
     	
     	// Without a "/" in the title, the current board sits at the top level, so selection skips
