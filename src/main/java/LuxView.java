@@ -471,8 +471,8 @@ public final boolean isOpaque() {
             lines = new Vector();
             for (int i=0; i<linesNew.size(); i++)
     		{
-			Line2D tester = (Line2D)linesNew.get(i);
-			lines.add(new ExtraLine(new NSPoint((int)tester.getP1().getX(),(int)tester.getP1().getY()),new NSPoint((int)tester.getP2().getX(),(int)tester.getP2().getY())));
+			Line2D line = (Line2D)linesNew.get(i);
+			lines.add(new ExtraLine(new NSPoint((int)line.getP1().getX(),(int)line.getP1().getY()),new NSPoint((int)line.getP2().getX(),(int)line.getP2().getY())));
     		}
           }
           catch (ClassCastException e)
