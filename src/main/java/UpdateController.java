@@ -73,7 +73,7 @@ public class UpdateController extends NSObject implements Runnable {
 				String changes = whole.substring(start, end).replace('~', '\n');
 				// The window is shown from the main run loop, not from this thread.
 				LuxController.mainRunLoop.addTimerForMode(new NSTimer(0, this, new NSSelector("showUpdate", new Class[] {NSTimer.class}),
-						new Object[] {new Float(newVersion), changes}, false), "NSDefaultRunLoopMode");
+						new Object[] {newVersion, changes}, false), "NSDefaultRunLoopMode");
 			}
 			else if (userRequest) {
 				NSAlertPanel.runAlert("No Updates", "There are no updates available for Lux at this time.", "OK", null, null);
@@ -97,7 +97,7 @@ public class UpdateController extends NSObject implements Runnable {
 		/** Called by a timer on the main run loop with the new version and its changes. */
 		public void showUpdate(NSTimer timer) {
 			Object[] update = (Object[])timer.userInfo();
-			updateExists(((Float)update[0]).floatValue(), (String)update[1]);
+			updateExists((Float)update[0], (String)update[1]);
 		}
 		
 		public void gotoLuxDownload(Object sender) {
